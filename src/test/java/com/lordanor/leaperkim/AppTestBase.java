@@ -1,6 +1,17 @@
 package com.lordanor.leaperkim;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lordanor.leaperkim.home.MainActivity;
 import com.lordanor.leaperkim.stubs.SystemHost;
+import com.lordanor.leaperkim.stubs.WheelStub;
 import com.lordanor.leaperkim.utils.AppDataManager;
 import com.lordanor.leaperkim.utils.BtManager;
 import com.lordanor.leaperkim.utils.CarDataManager;
@@ -10,7 +21,10 @@ import com.lordanor.leaperkim.utils.UnitManager;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -21,6 +35,7 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+    protected MainActivity main;
 
     @Before
     public void newProcess() throws Exception {
@@ -31,6 +46,53 @@ public abstract class AppTestBase {
         setStatic(EventBus.class, "defaultInstance", null);
         ((Map<?, ?>) getStatic(SharePrefsManager.class, "map")).clear();
         SystemHost.bindBluetoothLeService();
+    }
+
+    /** Bluetooth on, its permissions granted and the privacy choice made: the Bluetooth screen. */
+    protected MainActivity launch() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE);
+        SharePrefsManager.with(RuntimeEnvironment.getApplication()).setBool(MainActivity.SP_KEY_AGREED_PRIVACY, true);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        return main;
+    }
+
+    /**
+     * Searches, taps the wheel in the list and lets it send three packages: the app decodes a
+     * package when the next one starts and knows the mode from two.
+     */
+    protected void connect(WheelStub wheel) {
+        main.findViewById(R.id.tv_search).performClick();
+        settle();
+        wheel.advertise();
+        settle();
+        RecyclerView list = main.findViewById(R.id.recyclerview);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        settle();
+        wheel.sendPackage();
+        wheel.sendPackage();
+        wheel.sendPackage();
+        settle();
+    }
+
+    /** Runs what the main thread and the app's own threads have pending. */
+    protected static void settle() {
+        for (int round = 0; round < 3; round++) {
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+                    shadowOf(looper).idle();
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    protected static boolean shown(View view) {
+        return view.getVisibility() == View.VISIBLE;
     }
 
     static Object getStatic(Class<?> type, String name) throws Exception {

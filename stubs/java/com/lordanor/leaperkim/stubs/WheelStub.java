@@ -1,0 +1,278 @@
+package com.lordanor.leaperkim.stubs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.UUID;
+
+/**
+ * Stand-in for the wheel, a Bluetooth LE device, on Robolectric's Bluetooth shadows. It is found
+ * by an LE scan, accepts the GATT connection, offers service 0000ffe0 with characteristic
+ * 0000ffe1 and its 00002902 descriptor, notifies packages built from the values of its fields and
+ * keeps every byte the app writes.
+ */
+public class WheelStub {
+    public static final UUID SERVICE = UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb");
+    public static final UUID CHARACTERISTIC = UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb");
+    public static final UUID DESCRIPTOR = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    private static final int TEXT_LENGTH = 42;
+    private static final int BINARY_LENGTH = 100;
+    private static final int TAIL = 4;
+    private static final int NOTIFY_SIZE = 20;
+
+    public final String name;
+    public final String address;
+    public final int rssi;
+    public final BluetoothDevice device;
+
+    /** Packages of 47 bytes or more, with sub-packages, when set; short text packages otherwise. */
+    public boolean binary;
+    public boolean refuseConnections;
+    public float voltage = 84.0f;
+    public float speed;
+    public int tripMeters;
+    public int totalMeters;
+    public float motorCurrent;
+    public float temperature = 30.0f;
+    public int shutDownTime;
+    public int chargeMode;
+    public float dangerSpeed = 35.0f;
+    public float stopSpeed = 40.0f;
+    /** Six digits "HHHSVV": hardware HHHS, software VV, as the app reads them. */
+    public int version = 1234;
+    public int rideMode = 1;
+    public int pose;
+    public int output = 4000;
+    public int batteryTempState = 111;
+
+    private final ByteArrayOutputStream written = new ByteArrayOutputStream();
+    private BluetoothGatt gatt;
+    private BluetoothGattCharacteristic characteristic;
+
+    public WheelStub(String name, String address, int rssi) {
+        this.name = name;
+        this.address = address;
+        this.rssi = rssi;
+        this.device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        shadowOf(device).setGattConnectionInterceptor(this::accept);
+    }
+
+    /** Answers every running LE scan with this wheel. */
+    public void advertise() {
+        ScanResult result = new ScanResult(device, null, rssi, 0);
+        for (ScanCallback callback : new ArrayList<>(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks())) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
+    }
+
+    private void accept(BluetoothGatt newGatt) {
+        ShadowBluetoothGatt shadow = shadowOf(newGatt);
+        if (refuseConnections) {
+            shadow.getGattCallback().onConnectionStateChange(newGatt, BluetoothGatt.GATT_FAILURE,
+                    android.bluetooth.BluetoothProfile.STATE_DISCONNECTED);
+            return;
+        }
+        gatt = newGatt;
+        BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        characteristic = new BluetoothGattCharacteristic(CHARACTERISTIC,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_WRITE
+                        | BluetoothGattCharacteristic.PROPERTY_READ,
+                BluetoothGattCharacteristic.PERMISSION_WRITE | BluetoothGattCharacteristic.PERMISSION_READ);
+        characteristic.addDescriptor(new BluetoothGattDescriptor(DESCRIPTOR,
+                BluetoothGattDescriptor.PERMISSION_WRITE | BluetoothGattDescriptor.PERMISSION_READ));
+        service.addCharacteristic(characteristic);
+        shadow.addDiscoverableService(service);
+        shadow.allowCharacteristicNotification(characteristic);
+        BluetoothGattCallback app = shadow.getGattCallback();
+        shadow.setGattCallback(new Recorder(app));
+        shadow.notifyConnection(address);
+    }
+
+    /** Ends the link from the wheel's side. */
+    public void dropLink() {
+        shadowOf(gatt).notifyDisconnection(address);
+        gatt = null;
+    }
+
+    /** Every byte the app has written to the characteristic, in order. */
+    public byte[] written() {
+        synchronized (written) {
+            return written.toByteArray();
+        }
+    }
+
+    public void clearWritten() {
+        synchronized (written) {
+            written.reset();
+        }
+    }
+
+    /** One package of the current values; in binary mode with sub-package 0x00, angle and currents 0. */
+    public void sendPackage() {
+        notifyPackage(binary ? build(0x00) : build(-1));
+    }
+
+    /** A binary package of the given sub-package type, with data placed from byte at. */
+    public void sendSubPackage(int type, int at, byte[] data) {
+        byte[] packet = build(type, at + data.length);
+        System.arraycopy(data, 0, packet, at, data.length);
+        notifyPackage(packet);
+    }
+
+    /** Sub-package 0x00: left-right angle at 67 (/100), pack currents at 69 and 71 (/100). */
+    public void sendAngleAndCurrents(float angle, float leftCurrent, float rightCurrent) {
+        sendSubPackage(0x00, 67, words(angle * 100, leftCurrent * 100, rightCurrent * 100));
+    }
+
+    /** Sub-packages 0x01-0x03 (left) or 0x05-0x07 (right): 36 cells (/1000) and 6 temperatures (/100). */
+    public void sendPack(boolean left, float[] cells, float[] temperatures) {
+        int first = left ? 0x01 : 0x05;
+        float[] cells1 = new float[15];
+        float[] cells2 = new float[15];
+        float[] cells3 = new float[6];
+        System.arraycopy(cells, 0, cells1, 0, 15);
+        System.arraycopy(cells, 15, cells2, 0, 15);
+        System.arraycopy(cells, 30, cells3, 0, 6);
+        sendSubPackage(first, 53, words(scaled(cells1, 1000)));
+        sendSubPackage(first + 1, 53, words(scaled(cells2, 1000)));
+        byte[] temps = words(scaled(temperatures, 100));
+        byte[] last = Arrays.copyOf(temps, 24);
+        System.arraycopy(words(scaled(cells3, 1000)), 0, last, 12, 12);
+        sendSubPackage(first + 2, 47, last);
+    }
+
+    /**
+     * Sub-package 0x08: the settings at bytes 50-65 are 0x80 (not set) but for the given pairs of
+     * byte index and value.
+     */
+    public void sendSettings(int... indexValuePairs) {
+        byte[] data = new byte[16];
+        Arrays.fill(data, (byte) 0x80);
+        for (int i = 0; i < indexValuePairs.length; i += 2) {
+            data[indexValuePairs[i] - 50] = (byte) indexValuePairs[i + 1];
+        }
+        sendSubPackage(0x08, 50, data);
+    }
+
+    private byte[] build(int type) {
+        return build(type, 0);
+    }
+
+    private byte[] build(int type, int dataEnd) {
+        int length = type < 0 ? TEXT_LENGTH : Math.max(BINARY_LENGTH, dataEnd + TAIL);
+        byte[] p = new byte[length];
+        p[0] = (byte) 0xDC;
+        p[1] = 0x5A;
+        p[2] = 0x5C;
+        word(p, 4, Math.round(voltage * 100));
+        word(p, 6, Math.round(speed * 10));
+        word(p, 8, tripMeters & 0xFFFF);
+        word(p, 10, tripMeters >>> 16);
+        word(p, 12, totalMeters & 0xFFFF);
+        word(p, 14, totalMeters >>> 16);
+        word(p, 16, Math.round(motorCurrent * 10));
+        word(p, 18, Math.round(temperature * 100));
+        word(p, 20, shutDownTime);
+        p[23] = (byte) chargeMode;
+        word(p, 24, Math.round(dangerSpeed * 10));
+        word(p, 26, Math.round(stopSpeed * 10));
+        p[28] = (byte) (version >> 8);
+        p[29] = (byte) version;
+        p[30] = (byte) (version >> 16);
+        p[31] = (byte) rideMode;
+        word(p, 32, pose);
+        word(p, 34, output);
+        word(p, 36, batteryTempState);
+        if (type >= 0) {
+            p[46] = (byte) type;
+        }
+        return p;
+    }
+
+    /** Notifies in pieces of 20 bytes, the first one starting with the header. */
+    private void notifyPackage(byte[] packet) {
+        if (gatt == null) {
+            return;
+        }
+        BluetoothGattCallback callback = shadowOf(gatt).getGattCallback();
+        for (int from = 0; from < packet.length; from += NOTIFY_SIZE) {
+            characteristic.setValue(Arrays.copyOfRange(packet, from, Math.min(packet.length, from + NOTIFY_SIZE)));
+            callback.onCharacteristicChanged(gatt, characteristic);
+        }
+    }
+
+    private static void word(byte[] p, int at, int value) {
+        p[at] = (byte) (value >> 8);
+        p[at + 1] = (byte) value;
+    }
+
+    private static byte[] words(float... values) {
+        byte[] out = new byte[values.length * 2];
+        for (int i = 0; i < values.length; i++) {
+            word(out, 2 * i, Math.round(values[i]));
+        }
+        return out;
+    }
+
+    private static float[] scaled(float[] values, float factor) {
+        float[] out = new float[values.length];
+        for (int i = 0; i < values.length; i++) {
+            out[i] = values[i] * factor;
+        }
+        return out;
+    }
+
+    /** Passes every callback on to the app's one and keeps what it writes. */
+    private final class Recorder extends BluetoothGattCallback {
+        private final BluetoothGattCallback app;
+
+        Recorder(BluetoothGattCallback app) {
+            this.app = app;
+        }
+
+        @Override
+        public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+            app.onConnectionStateChange(g, status, newState);
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt g, int status) {
+            app.onServicesDiscovered(g, status);
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
+            app.onDescriptorWrite(g, descriptor, status);
+        }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+            synchronized (written) {
+                byte[] value = c.getValue();
+                written.write(value, 0, value.length);
+            }
+            app.onCharacteristicWrite(g, c, status);
+        }
+
+        @Override
+        public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic c) {
+            app.onCharacteristicChanged(g, c);
+        }
+    }
+}
