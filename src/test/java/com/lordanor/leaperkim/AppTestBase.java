@@ -6,6 +6,9 @@ import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -64,6 +67,10 @@ public abstract class AppTestBase {
      * package when the next one starts and knows the mode from two.
      */
     protected void connect(WheelStub wheel) {
+        connect(wheel, 3);
+    }
+
+    protected void connect(WheelStub wheel, int packages) {
         main.findViewById(R.id.tv_search).performClick();
         settle();
         wheel.advertise();
@@ -73,9 +80,9 @@ public abstract class AppTestBase {
         list.layout(0, 0, 1000, 1000);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         settle();
-        wheel.sendPackage();
-        wheel.sendPackage();
-        wheel.sendPackage();
+        for (int i = 0; i < packages; i++) {
+            wheel.sendPackage();
+        }
         settle();
     }
 
@@ -89,6 +96,20 @@ public abstract class AppTestBase {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** The view of the given pager page of MainActivity. */
+    protected View page(Class<? extends Fragment> type) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " is not shown");
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     protected static boolean shown(View view) {
