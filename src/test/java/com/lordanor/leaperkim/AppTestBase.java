@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lordanor.leaperkim.home.MainActivity;
 import com.lordanor.leaperkim.stubs.SystemHost;
+import com.lordanor.leaperkim.stubs.WebStub;
 import com.lordanor.leaperkim.stubs.WheelStub;
 import com.lordanor.leaperkim.utils.AppDataManager;
 import com.lordanor.leaperkim.utils.BtManager;
@@ -49,6 +50,7 @@ public abstract class AppTestBase {
         setStatic(EventBus.class, "defaultInstance", null);
         ((Map<?, ?>) getStatic(SharePrefsManager.class, "map")).clear();
         SystemHost.bindBluetoothLeService();
+        WebStub.awaitRunning();
     }
 
     /** Bluetooth on, its permissions granted and the privacy choice made: the Bluetooth screen. */
@@ -58,6 +60,7 @@ public abstract class AppTestBase {
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE);
         SharePrefsManager.with(RuntimeEnvironment.getApplication()).setBool(MainActivity.SP_KEY_AGREED_PRIVACY, true);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> CarDataManager.getInstance().getmCarBaseInfoResponse() != null);
         settle();
         return main;
     }
@@ -95,6 +98,22 @@ public abstract class AppTestBase {
                 }
             }
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Waits up to five seconds for what the app's own threads do, running the main thread meanwhile. */
+    protected static void await(java.util.function.BooleanSupplier condition) {
+        long end = System.nanoTime() + 5_000_000_000L;
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            settle();
         }
     }
 

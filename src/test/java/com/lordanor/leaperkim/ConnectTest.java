@@ -96,7 +96,7 @@ public class ConnectTest extends AppTestBase {
         assertEquals("00:11:22:33:44:55", BtManager.getInstance().getConnectAddress());
         assertEquals("23.4", text(R.id.tv_speed));
         assertEquals("-5.5℃", text(R.id.tv_temp));
-        assertEquals("29%", text(R.id.tv_battery));
+        assertEquals("battery % from the car config's curve", "47%", text(R.id.tv_battery));
     }
 
     @Test

@@ -50,9 +50,9 @@ public class ControlTest extends AppTestBase {
         wheel.clearWritten();
     }
 
-    /** A car config cached by an earlier start, for the stand-in wheel's hardware 0012. */
+    /** A car config cached by an earlier start, newer than the served one, for hardware 0012. */
     private static void cacheConfig(boolean continuous) {
-        AppDataManager.getInstance().setData(AppDataManager.KEY.KEY_CAR_INFOS_DATA, "{\"version\":1,\"data\":[{\"name\":\"Stub One\","
+        AppDataManager.getInstance().setData(AppDataManager.KEY.KEY_CAR_INFOS_DATA, "{\"version\":3,\"data\":[{\"name\":\"Stub One\","
                 + "\"sNum\":1,\"gifUrl\":\"\",\"continuousSoftHardSet\":" + continuous + ",\"SysVol\":\"84\",\"hardwareVersion\":\"0012\","
                 + "\"imgUrl\":\"\",\"volToSoc\":\"\"}]}");
     }

@@ -55,7 +55,7 @@ public class DashboardTest extends AppTestBase {
         assertEquals("40.0kph", text(home, R.id.tv_speed_limit));
         assertTrue(shown(home.findViewById(R.id.tv_danger_hint)));
         assertEquals("Medium", text(home, R.id.tv_ride));
-        assertEquals("UNKNOWN", text(home, R.id.tv_car_type));
+        assertEquals("Stub One", text(home, R.id.tv_car_type));
         assertEquals("kph", text(home, R.id.tv_speed_unit));
     }
 

@@ -35,6 +35,8 @@ import com.lordanor.leaperkim.utils.BtManager;
 import com.lordanor.leaperkim.utils.UnitManager;
 import com.lordanor.leaperkim.utils.Util;
 
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -115,6 +117,8 @@ public class SettingsTest extends AppTestBase {
         assertTrue(shown(language.findViewById(R.id.img_en_select)));
         language.findViewById(R.id.layout_zh).performClick();
         SecurityManager before = System.getSecurityManager();
+        // The stopped exit fails the timer that called restartApp; keep that from the crash reporter.
+        RxJavaPlugins.setErrorHandler(e -> { });
         Thread[] exited = new Thread[1];
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -132,6 +136,7 @@ public class SettingsTest extends AppTestBase {
             Thread.sleep(1000);
         } finally {
             System.setSecurityManager(before);
+            RxJavaPlugins.setErrorHandler(null);
         }
         assertTrue("restartApp ended the process", exited[0] != null);
         assertTrue(com.lordanor.leaperkim.utils.LanguageManager.isZHLanguage());

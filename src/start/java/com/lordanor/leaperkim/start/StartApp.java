@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.lordanor.leaperkim.home.MainActivity;
 import com.lordanor.leaperkim.stubs.SystemHost;
+import com.lordanor.leaperkim.stubs.WebStub;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -45,6 +46,7 @@ public class StartApp {
     public static class Launch {
         @Test
         public void launch() throws Exception {
+            WebStub.awaitRunning();
             SystemHost.bindBluetoothLeService();
             Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
