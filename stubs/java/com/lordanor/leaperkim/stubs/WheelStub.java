@@ -123,6 +123,19 @@ public class WheelStub {
         }
     }
 
+    /**
+     * Restarts with the firmware the app has written: its "SysEdition:HHH.S.VV" becomes the
+     * version the wheel reports.
+     */
+    public void restartWithWrittenFirmware() {
+        String firmware = new String(written(), java.nio.charset.StandardCharsets.ISO_8859_1);
+        int at = firmware.indexOf("SysEdition:");
+        if (at < 0) {
+            throw new IllegalStateException("no firmware was written");
+        }
+        version = Integer.parseInt(firmware.substring(at + 11, at + 19).replace(".", ""));
+    }
+
     /** One package of the current values; in binary mode with sub-package 0x00, angle and currents 0. */
     public void sendPackage() {
         notifyPackage(binary ? build(0x00) : build(-1));
