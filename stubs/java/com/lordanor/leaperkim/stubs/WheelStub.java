@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
 
 /**
@@ -59,6 +60,12 @@ public class WheelStub {
     public int pose;
     public int output = 4000;
     public int batteryTempState = 111;
+
+    /** The error log, answered to CMD_READ_LOG in this sub-package format: 0x00, 0x20 or 0x21. */
+    public final List<LogEntry> log = new ArrayList<>();
+    public int logFormat = 0x21;
+    private final List<byte[]> logAnswer = new ArrayList<>();
+    private volatile boolean logRequested;
 
     private final ByteArrayOutputStream written = new ByteArrayOutputStream();
     private BluetoothGatt gatt;
@@ -136,9 +143,82 @@ public class WheelStub {
         version = Integer.parseInt(firmware.substring(at + 11, at + 19).replace(".", ""));
     }
 
-    /** One package of the current values; in binary mode with sub-package 0x00, angle and currents 0. */
+    /**
+     * One package of the current values; in binary mode with sub-package 0x00, angle and currents
+     * 0. While the app reads the log, each call sends the next log package instead, the end
+     * marker last.
+     */
     public void sendPackage() {
+        if (logRequested) {
+            logRequested = false;
+            logAnswer.clear();
+            logAnswer.addAll(logPackages());
+        }
+        if (!logAnswer.isEmpty()) {
+            notifyPackage(logAnswer.remove(0));
+            return;
+        }
         notifyPackage(binary ? build(0x00) : build(-1));
+    }
+
+    private List<byte[]> logPackages() {
+        List<byte[]> packages = new ArrayList<>();
+        int count = log.size();
+        int step = logFormat == 0x21 ? 1 : logFormat == 0x20 ? 3 : 2;
+        for (int first = 0; first <= count; first += step) {
+            boolean end = first == count;
+            byte[] p;
+            if (logFormat == 0x21) {
+                LogEntry e = end ? new LogEntry(0, 0, new long[0], "") : log.get(first);
+                int index = end ? 4095 : first + 1;
+                byte[] text = e.text.getBytes(java.nio.charset.Charset.forName("GBK"));
+                p = build(0x21, 58 + 4 * e.values.length + text.length);
+                p[47] = (byte) (count >> 4);
+                p[48] = (byte) (((count & 0xF) << 4) | (index >> 8));
+                p[49] = (byte) index;
+                put32(p, 50, e.time);
+                word(p, 54, e.content);
+                p[56] = (byte) e.values.length;
+                for (int v = 0; v < e.values.length; v++) {
+                    put32(p, 57 + 4 * v, e.values[v]);
+                }
+                System.arraycopy(text, 0, p, 57 + 4 * e.values.length, text.length);
+            } else {
+                boolean triples = logFormat == 0x20;
+                p = build(logFormat);
+                p[triples ? 47 : 50] = (byte) (end ? 255 : first + 1);
+                for (int k = 0; k < step && !end && first + k < count; k++) {
+                    LogEntry e = log.get(first + k);
+                    if (triples) {
+                        word(p, 48 + 11 * k, e.content);
+                        put32(p, 50 + 11 * k, e.time);
+                        for (int v = 0; v < Math.min(5, e.values.length); v++) {
+                            p[54 + 11 * k + v] = (byte) e.values[v];
+                        }
+                    } else {
+                        word(p, 51 + 2 * k, e.content);
+                    }
+                }
+            }
+            packages.add(p);
+        }
+        return packages;
+    }
+
+    /** One entry of the error log. */
+    public static final class LogEntry {
+        final int content;
+        final long time;
+        final long[] values;
+        final String text;
+
+        /** time in seconds; values are the extras (0x20, bytes) or values (0x21); text for 0x21. */
+        public LogEntry(int content, long time, long[] values, String text) {
+            this.content = content;
+            this.time = time;
+            this.values = values;
+            this.text = text;
+        }
     }
 
     /** A binary package of the given sub-package type, with data placed from byte at. */
@@ -215,6 +295,10 @@ public class WheelStub {
         if (type >= 0) {
             p[46] = (byte) type;
         }
+        if (type == 0x00) {
+            // Byte 50 of a 0x00 package is the log index while the log is read; 0xFF otherwise.
+            p[50] = (byte) 0xFF;
+        }
         return p;
     }
 
@@ -233,6 +317,11 @@ public class WheelStub {
     private static void word(byte[] p, int at, int value) {
         p[at] = (byte) (value >> 8);
         p[at + 1] = (byte) value;
+    }
+
+    private static void put32(byte[] p, int at, long value) {
+        word(p, at, (int) (value >>> 16) & 0xFFFF);
+        word(p, at + 2, (int) value & 0xFFFF);
     }
 
     private static byte[] words(float... values) {
@@ -276,9 +365,12 @@ public class WheelStub {
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+            byte[] value = c.getValue();
             synchronized (written) {
-                byte[] value = c.getValue();
                 written.write(value, 0, value.length);
+            }
+            if (value.length > 4 && value[0] == 0x4c && value[1] == 0x6b && value[2] == 0x41 && value[3] == 0x70 && value[4] == 0x14) {
+                logRequested = true;
             }
             app.onCharacteristicWrite(g, c, status);
         }
