@@ -65,6 +65,21 @@ public abstract class AppTestBase {
         return main;
     }
 
+    /** The stand-in wheel most tests ride. */
+    protected static WheelStub newWheel() {
+        return new WheelStub("LK2001", "00:11:22:33:44:55", -65);
+    }
+
+    /** Launches, connects a new wheel in the given mode and forgets what was written so far. */
+    protected WheelStub connected(boolean binary) {
+        launch();
+        WheelStub wheel = newWheel();
+        wheel.binary = binary;
+        connect(wheel);
+        wheel.clearWritten();
+        return wheel;
+    }
+
     /**
      * Searches, taps the wheel in the list and lets it send three packages: the app decodes a
      * package when the next one starts and knows the mode from two.

@@ -40,7 +40,7 @@ public class CarConfigTest extends AppTestBase {
     @Test
     public void carInfoShowsTheTypeItsPictureAndTheWheelAndFiveTapsOpenTheEditor() {
         launch();
-        connect(new WheelStub("LK2001", "00:11:22:33:44:55", -65));
+        connect(newWheel());
         CarInfoActivity info = Robolectric.buildActivity(CarInfoActivity.class).setup().get();
         assertEquals("Stub One", text(info.getWindow().getDecorView(), R.id.tv_car_type));
         assertEquals("001.2.34", text(info.getWindow().getDecorView(), R.id.tv_car_soft_version));
@@ -60,7 +60,7 @@ public class CarConfigTest extends AppTestBase {
     @Test
     public void anUnknownCarShowsThePlaceholder() {
         launch();
-        WheelStub wheel = new WheelStub("LK2001", "00:11:22:33:44:55", -65);
+        WheelStub wheel = newWheel();
         wheel.version = 990001;
         connect(wheel);
         CarInfoActivity info = Robolectric.buildActivity(CarInfoActivity.class).setup().get();

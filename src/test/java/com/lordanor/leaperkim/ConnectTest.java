@@ -50,7 +50,7 @@ public class ConnectTest extends AppTestBase {
     @Test
     public void searchListsTheWheelOnceAndNoOtherDevice() {
         launch();
-        WheelStub wheel = new WheelStub("LK2001", "00:11:22:33:44:55", -65);
+        WheelStub wheel = newWheel();
         WheelStub other = new WheelStub("Headset", "00:11:22:33:44:66", -40);
         main.findViewById(R.id.tv_search).performClick();
         settle();
@@ -84,7 +84,7 @@ public class ConnectTest extends AppTestBase {
     @Test
     public void connectShowsTheDashboardWithTheWheelsValues() {
         launch();
-        WheelStub wheel = new WheelStub("LK2001", "00:11:22:33:44:55", -65);
+        WheelStub wheel = newWheel();
         wheel.speed = 23.4f;
         wheel.temperature = -5.5f;
         wheel.voltage = 84.0f;
@@ -102,7 +102,7 @@ public class ConnectTest extends AppTestBase {
     @Test
     public void aFailedAttemptToastsAndKeepsTheList() {
         launch();
-        WheelStub wheel = new WheelStub("LK2001", "00:11:22:33:44:55", -65);
+        WheelStub wheel = newWheel();
         wheel.refuseConnections = true;
         connect(wheel);
         assertEquals("connect failed", ShadowToast.getTextOfLatestToast());
@@ -113,7 +113,7 @@ public class ConnectTest extends AppTestBase {
     @Test
     public void aDroppedLinkReturnsToTheBluetoothScreen() {
         launch();
-        WheelStub wheel = new WheelStub("LK2001", "00:11:22:33:44:55", -65);
+        WheelStub wheel = newWheel();
         connect(wheel);
         wheel.dropLink();
         settle();
@@ -126,7 +126,7 @@ public class ConnectTest extends AppTestBase {
     @Test
     public void bluetoothTurnedOffReturnsToTheBluetoothScreen() {
         launch();
-        connect(new WheelStub("LK2001", "00:11:22:33:44:55", -65));
+        connect(newWheel());
         main.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_TURNING_OFF));
         settle();
         assertFalse(shown(main.findViewById(R.id.viewpage)));
@@ -137,7 +137,7 @@ public class ConnectTest extends AppTestBase {
     @Test
     public void commandsReachTheWheelWholeAndInOrder() {
         launch();
-        WheelStub wheel = new WheelStub("LK2001", "00:11:22:33:44:55", -65);
+        WheelStub wheel = newWheel();
         connect(wheel);
         wheel.clearWritten();
         BtManager.getInstance().sendData("SETm");

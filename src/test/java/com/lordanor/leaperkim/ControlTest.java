@@ -42,14 +42,6 @@ import java.util.Arrays;
 public class ControlTest extends AppTestBase {
     private WheelStub wheel;
 
-    private void connected() {
-        launch();
-        wheel = new WheelStub("LK2001", "00:11:22:33:44:55", -65);
-        wheel.binary = true;
-        connect(wheel);
-        wheel.clearWritten();
-    }
-
     /** A car config cached by an earlier start, newer than the served one, for hardware 0012. */
     private static void cacheConfig(boolean continuous) {
         AppDataManager.getInstance().setData(AppDataManager.KEY.KEY_CAR_INFOS_DATA, "{\"version\":3,\"data\":[{\"name\":\"Stub One\","
@@ -73,22 +65,25 @@ public class ControlTest extends AppTestBase {
         return written.length < 4 ? written : Arrays.copyOf(written, written.length - 4);
     }
 
+    /** The command byte and the value, the last byte, of a frame. */
+    private static void assertCommand(int command, int value, byte[] sent) {
+        assertEquals(command, sent[4]);
+        assertEquals(value, sent[sent.length - 1]);
+    }
+
     @Test
     public void settingsEditorsSendTheirValues() {
-        connected();
+        wheel = connected(true);
         assertArrayEquals(new byte[]{0x4C, 0x6B, 0x41, 0x70, 0x11, 0x01, (byte) 0x80, (byte) 0x80, (byte) 0x80, (byte) 0x80, (byte) 0x80, (byte) 0x80, 30},
                 release(SetAlarmSpeedActivity.class, 20));
-        byte[] angle = release(SetAngelActivity.class, 95);
-        assertEquals("progress 95 is +1.5°, sent as 15", 15, angle[angle.length - 1]);
-        byte[] fall = release(SetFallProtectionAngleActivity.class, 10);
-        assertEquals(0x16, fall[4]);
-        assertEquals(45, fall[fall.length - 1]);
+        assertCommand(0x10, 15, release(SetAngelActivity.class, 95));
+        assertCommand(0x16, 45, release(SetFallProtectionAngleActivity.class, 10));
     }
 
     @Test
     public void rideModeButtonsSendTheMode() {
         cacheConfig(false);
-        connected();
+        wheel = connected(true);
         SetRideModeActivity rideMode = Robolectric.buildActivity(SetRideModeActivity.class).setup().get();
         RadioGroup buttons = rideMode.findViewById(R.id.layout_oneTo3);
         assertTrue(shown(buttons));
@@ -101,7 +96,7 @@ public class ControlTest extends AppTestBase {
     @Test
     public void aContinuousCarSetsItsRideModeWithTheSeekBar() {
         cacheConfig(true);
-        connected();
+        wheel = connected(true);
         SetRideModeActivity rideMode = Robolectric.buildActivity(SetRideModeActivity.class).setup().get();
         assertFalse(shown(rideMode.findViewById(R.id.layout_oneTo3)));
         assertTrue(shown(rideMode.findViewById(R.id.layout_oneTo100)));
@@ -110,40 +105,26 @@ public class ControlTest extends AppTestBase {
 
     @Test
     public void controlEditorsMapProgressToTheirCommands() {
-        connected();
+        wheel = connected(true);
         byte x = (byte) 0x80;
         assertArrayEquals(new byte[]{0x4c, 0x64, 0x41, 0x70, 0x0f, 1, 2, x, x, x, 40}, release(PedalSoftnessSettingActivity.class, 40));
         assertArrayEquals(new byte[]{0x4c, 0x64, 0x41, 0x70, 0x11, 1, 2, x, x, x, x, 60}, release(StopSpeedSettingActivity.class, 50));
-        byte[] stopPower = release(StopPowerSettingActivity.class, 20);
-        assertEquals(0x12, stopPower[4]);
-        assertEquals(50, stopPower[stopPower.length - 1]);
-        byte[] backlight = release(ScreenBacklightSettingActivity.class, 70);
-        assertEquals(0x14, backlight[4]);
-        assertEquals(70, backlight[backlight.length - 1]);
-        byte[] vol = release(VolLightSettingActivity.class, 5);
-        assertEquals(0x18, vol[4]);
-        assertEquals(-10, vol[vol.length - 1]);
-        byte[] keyTone = release(KeyToneSettingActivity.class, 33);
-        assertEquals(0x1c, keyTone[4]);
-        assertEquals(33, keyTone[keyTone.length - 1]);
-        byte[] charge = release(MaxChargePowerSettingActivity.class, 64);
-        assertEquals(0x1d, charge[4]);
-        assertEquals(64, charge[charge.length - 1]);
-        byte[] brake = release(BrakeSettingActivity.class, 35);
-        assertEquals(0x1e, brake[4]);
-        assertEquals(125, brake[brake.length - 1]);
+        assertCommand(0x12, 50, release(StopPowerSettingActivity.class, 20));
+        assertCommand(0x14, 70, release(ScreenBacklightSettingActivity.class, 70));
+        assertCommand(0x18, -10, release(VolLightSettingActivity.class, 5));
+        assertCommand(0x1c, 33, release(KeyToneSettingActivity.class, 33));
+        assertCommand(0x1d, 64, release(MaxChargePowerSettingActivity.class, 64));
+        assertCommand(0x1e, 125, release(BrakeSettingActivity.class, 35));
     }
 
     @Test
     public void gyroscopeCalibrationSendsAndTurnsToStop() {
-        connected();
+        wheel = connected(true);
         wheel.speed = 0;
         GyroscopeSettingActivity gyro = Robolectric.buildActivity(GyroscopeSettingActivity.class).setup().get();
         gyro.findViewById(R.id.tv_adjust).performClick();
         settle();
-        byte[] sent = sent();
-        assertEquals(0x15, sent[4]);
-        assertEquals(1, sent[sent.length - 1]);
+        assertCommand(0x15, 1, sent());
         assertFalse(gyro.findViewById(R.id.tv_adjust).isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
         assertEquals("Stop", text(gyro.getWindow().getDecorView(), R.id.tv_adjust));
@@ -151,7 +132,7 @@ public class ControlTest extends AppTestBase {
 
     @Test
     public void controlScreenShowsReportedSettingsAndSwitchesSendOnlyUserChanges() {
-        connected();
+        wheel = connected(true);
         wheel.sendSettings(52, 30, 57, 1, 60, 0, 61, 0x80);
         wheel.sendPackage();
         settle();
@@ -170,8 +151,7 @@ public class ControlTest extends AppTestBase {
         ((SwitchCompat) control.findViewById(R.id.switcher_low_power_mode)).setChecked(true);
         settle();
         byte[] sent = sent();
-        assertEquals(25, sent[4]);
-        assertEquals(1, sent[sent.length - 1]);
+        assertCommand(25, 1, sent);
         assertEquals(21, sent.length);
         assertEquals(StopSpeedSettingActivity.class.getName(), clickRow(control, R.id.layout_speed_setting));
     }

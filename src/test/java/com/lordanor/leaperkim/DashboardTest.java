@@ -27,7 +27,7 @@ public class DashboardTest extends AppTestBase {
 
     private WheelStub connectedWheel(boolean binary) {
         launch();
-        WheelStub wheel = new WheelStub("LK2001", "00:11:22:33:44:55", -65);
+        WheelStub wheel = newWheel();
         wheel.binary = binary;
         wheel.speed = 36.0f;
         wheel.dangerSpeed = 35.0f;

@@ -26,7 +26,7 @@ public class DecodingRulesTest extends AppTestBase {
 
     private WheelStub wheel() {
         launch();
-        return new WheelStub("LK2001", "00:11:22:33:44:55", -65);
+        return newWheel();
     }
 
     @Test

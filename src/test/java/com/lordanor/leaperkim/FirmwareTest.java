@@ -35,13 +35,6 @@ public class FirmwareTest extends AppTestBase {
     private static final String FIRMWARE = "firmware.example/McuBin/Stm32F103c8/LKApp/1/";
     private WheelStub wheel;
 
-    private void connected() {
-        launch();
-        wheel = new WheelStub("LK2001", "00:11:22:33:44:55", -65);
-        connect(wheel);
-        wheel.clearWritten();
-    }
-
     /** The wheel streams a package a second while the given time passes. */
     private void ride(int seconds) {
         for (int i = 0; i < seconds; i++) {
@@ -87,7 +80,7 @@ public class FirmwareTest extends AppTestBase {
 
     @Test
     public void upgradeChecksDownloadsSendsAndJudgesByTheNewVersion() throws Exception {
-        connected();
+        wheel = connected(false);
         UpgradeActivity upgrade = Robolectric.buildActivity(UpgradeActivity.class).setup().get();
         assertEquals("001.2.34", text(upgrade, R.id.tv_current_version));
         upgrade.findViewById(R.id.layout_check_upgrade).performClick();
@@ -119,7 +112,7 @@ public class FirmwareTest extends AppTestBase {
 
     @Test
     public void aMissingFileIsRetriedThenReportedAndFiveLogoTapsOpenTheRescue() {
-        connected();
+        wheel = connected(false);
         UpgradeActivity upgrade = Robolectric.buildActivity(UpgradeActivity.class).setup().get();
         ((RadioGroup) upgrade.findViewById(R.id.radio_group)).check(R.id.rb_aa);
         upgrade.findViewById(R.id.layout_check_upgrade).performClick();
@@ -135,7 +128,7 @@ public class FirmwareTest extends AppTestBase {
 
     @Test
     public void rescueSendsTheChosenCarsFileToASilentWheel() throws Exception {
-        connected();
+        wheel = connected(false);
         silence(2);
         SaveDeathCarActivity rescue = Robolectric.buildActivity(SaveDeathCarActivity.class).setup().get();
         RadioGroup cars = rescue.findViewById(R.id.radio_group);
@@ -150,7 +143,7 @@ public class FirmwareTest extends AppTestBase {
 
     @Test
     public void editUpgradeRefusesEmptyAndForeignFilesAndSendsAMatchingOne() throws Exception {
-        connected();
+        wheel = connected(false);
         EditUpgradeActivity edit = Robolectric.buildActivity(EditUpgradeActivity.class).setup().get();
         edit.findViewById(R.id.tv_upgrade).performClick();
         assertEquals("Firmware file name", ShadowToast.getTextOfLatestToast());

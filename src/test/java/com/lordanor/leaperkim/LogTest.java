@@ -37,7 +37,7 @@ public class LogTest extends AppTestBase {
 
     private void openWithLog(int format) {
         launch();
-        wheel = new WheelStub("LK2001", "00:11:22:33:44:55", -65);
+        wheel = newWheel();
         wheel.binary = true;
         wheel.logFormat = format;
         wheel.log.add(new LogEntry(0x0102, 1700000000L, new long[]{5, -2}, "过压"));

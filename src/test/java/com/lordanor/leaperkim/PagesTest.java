@@ -23,7 +23,7 @@ public class PagesTest extends AppTestBase {
     @Test
     public void secondPageShowsTheWheelsValuesAndKeepsTheRecordPerAddress() throws Exception {
         launch();
-        WheelStub wheel = new WheelStub("LK2001", "00:11:22:33:44:55", -65);
+        WheelStub wheel = newWheel();
         wheel.speed = 25.5f;
         wheel.tripMeters = 70000;
         wheel.totalMeters = 1234500;
@@ -33,10 +33,8 @@ public class PagesTest extends AppTestBase {
         wheel.output = 4000;
         wheel.batteryTempState = 101;
         connect(wheel);
-        Thread.sleep(300);
-        settle();
-
         View second = page(SecondPageFragment.class);
+        await(() -> text(second, R.id.tv_current_time).startsWith("00:00:0"));
         assertEquals("Charging", text(second, R.id.tv_charge_mode));
         assertEquals("70.0km", text(second, R.id.tv_single_mileage));
         assertEquals("1234.5km", text(second, R.id.tv_total_mileage));
@@ -50,7 +48,6 @@ public class PagesTest extends AppTestBase {
         assertEquals("25.5kph", text(second, R.id.tv_max_speed));
         assertEquals("5.0A", text(second, R.id.tv_max_current));
         assertEquals(25.5f, AppDataManager.getInstance().getFloat("KEY_MAX_SPEED_00:11:22:33:44:55"), 0.001);
-        assertTrue(text(second, R.id.tv_current_time).startsWith("00:00:0"));
         assertTrue(AppDataManager.getInstance().getLong("KEY_TOTAL_DURATION_00:11:22:33:44:55") > 0);
 
         wheel.dropLink();
@@ -63,7 +60,7 @@ public class PagesTest extends AppTestBase {
     @Test
     public void binaryModeAddsTheBatteryPageOnceWithBothPacks() {
         launch();
-        WheelStub wheel = new WheelStub("LK2001", "00:11:22:33:44:55", -65);
+        WheelStub wheel = newWheel();
         wheel.binary = true;
         connect(wheel);
         float[] cells = new float[36];

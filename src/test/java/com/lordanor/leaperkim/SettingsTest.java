@@ -50,15 +50,6 @@ import java.time.Duration;
  */
 public class SettingsTest extends AppTestBase {
 
-    private WheelStub connected(boolean binary) {
-        launch();
-        WheelStub wheel = new WheelStub("LK2001", "00:11:22:33:44:55", -65);
-        wheel.binary = binary;
-        connect(wheel);
-        wheel.clearWritten();
-        return wheel;
-    }
-
     private SettingActivity settings() {
         main.findViewById(R.id.img_setting).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -133,7 +124,9 @@ public class SettingsTest extends AppTestBase {
         });
         try {
             ShadowDialog.getLatestDialog().findViewById(R.id.right_button).performClick();
-            Thread.sleep(1000);
+            for (int i = 0; i < 100 && exited[0] == null; i++) {
+                Thread.sleep(50);
+            }
         } finally {
             System.setSecurityManager(before);
             RxJavaPlugins.setErrorHandler(null);
