@@ -127,6 +127,8 @@ public class SettingsTest extends AppTestBase {
             for (int i = 0; i < 100 && exited[0] == null; i++) {
                 Thread.sleep(50);
             }
+            // Lets the timer's thread hand its failure to the error handler before it is removed.
+            Thread.sleep(500);
         } finally {
             System.setSecurityManager(before);
             RxJavaPlugins.setErrorHandler(null);
