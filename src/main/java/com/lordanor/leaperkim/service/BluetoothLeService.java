@@ -132,7 +132,7 @@ public class BluetoothLeService extends Service {
      * Ends the link without telling the screens; the caller has already reset them.
      */
     public void close() {
-        sendQueue.clearQueue();
+        clearQueue();
         writeCharacteristic = null;
         if (bluetoothGatt != null) {
             bluetoothGatt.close();
@@ -174,6 +174,13 @@ public class BluetoothLeService extends Service {
             sendQueue.enqueue(data, len);
         }
         writeHandler.post(this::drainQueue);
+    }
+
+    private void clearQueue() {
+        synchronized (sendQueue) {
+            sendQueue.clearQueue();
+            upgradeTotal = 0;
+        }
     }
 
     private void drainQueue() {
@@ -282,7 +289,7 @@ public class BluetoothLeService extends Service {
     };
 
     private void onLinkEnded(BluetoothGatt gatt) {
-        sendQueue.clearQueue();
+        clearQueue();
         writeCharacteristic = null;
         linkEnded = true;
         bluetoothGatt = null;
