@@ -186,7 +186,7 @@ public class BluetoothLeService extends Service {
     private void drainQueue() {
         while (true) {
             byte[] packet;
-            boolean upgrading;
+            int total;
             synchronized (sendQueue) {
                 int size = sendQueue.getSize();
                 if (size == 0) {
@@ -194,20 +194,22 @@ public class BluetoothLeService extends Service {
                 }
                 packet = new byte[Math.min(PACKET_SIZE, size)];
                 sendQueue.dequeue(packet, packet.length);
-                upgrading = upgradeTotal > 0;
+                total = upgradeTotal;
             }
             if (!writePacket(packet)) {
                 return;
             }
-            if (upgrading) {
-                int before = upgradeSent * 100 / upgradeTotal;
+            if (total > 0) {
+                int before = upgradeSent * 100 / total;
                 upgradeSent += packet.length;
-                int progress = Math.min(100, upgradeSent * 100 / upgradeTotal);
+                int progress = Math.min(100, upgradeSent * 100 / total);
                 if (progress != before) {
                     EventBus.getDefault().post(new UpgradeProgressEvent(progress));
                 }
-                if (upgradeSent >= upgradeTotal) {
-                    upgradeTotal = 0;
+                if (upgradeSent >= total) {
+                    synchronized (sendQueue) {
+                        upgradeTotal = 0;
+                    }
                 }
             }
         }
