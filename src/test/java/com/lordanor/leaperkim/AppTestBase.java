@@ -22,6 +22,8 @@ import com.lordanor.leaperkim.utils.CarDataManager;
 import com.lordanor.leaperkim.utils.SharePrefsManager;
 import com.lordanor.leaperkim.utils.UnitManager;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -35,7 +37,7 @@ import java.util.Map;
 
 /**
  * Robolectric gives every test a new application but keeps static fields: the app's singletons
- * are dropped here, as a new process would start without them, and the service is bound.
+ * are dropped here, as a new process would start without them, with RxJava's threads, and the service is bound.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -49,6 +51,9 @@ public abstract class AppTestBase {
         setStatic(UnitManager.class, "mInstance", null);
         setStatic(EventBus.class, "defaultInstance", null);
         ((Map<?, ?>) getStatic(SharePrefsManager.class, "map")).clear();
+        // Nor would the last test's ride timers still tick into the new BtManager.
+        Schedulers.shutdown();
+        Schedulers.start();
         SystemHost.bindBluetoothLeService();
         WebStub.awaitRunning();
     }
