@@ -36,8 +36,9 @@ import java.lang.reflect.Field;
 import java.util.Map;
 
 /**
- * Robolectric gives every test a new application but keeps static fields: the app's singletons
- * are dropped here, as a new process would start without them, with RxJava's threads, and the service is bound.
+ * Robolectric gives every test a new application but keeps static fields and threads: the app's
+ * singletons and RxJava's threads are dropped here, as a new process would start without them,
+ * and the service is bound.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -51,7 +52,7 @@ public abstract class AppTestBase {
         setStatic(UnitManager.class, "mInstance", null);
         setStatic(EventBus.class, "defaultInstance", null);
         ((Map<?, ?>) getStatic(SharePrefsManager.class, "map")).clear();
-        // Nor would the last test's ride timers still tick into the new BtManager.
+        // The last test's ride timers would otherwise tick into the new BtManager.
         Schedulers.shutdown();
         Schedulers.start();
         SystemHost.bindBluetoothLeService();
