@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lordanor.leaperkim.home.SecondPageFragment;
 import com.lordanor.leaperkim.stubs.WheelStub;
 import com.lordanor.leaperkim.utils.BtManager;
 
@@ -124,7 +125,7 @@ public class ConnectTest extends AppTestBase {
     }
 
     @Test
-    public void bluetoothTurnedOffReturnsToTheBluetoothScreen() {
+    public void bluetoothTurnedOffReturnsToTheBluetoothScreen() throws Exception {
         launch();
         connect(newWheel());
         main.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_TURNING_OFF));
@@ -132,6 +133,11 @@ public class ConnectTest extends AppTestBase {
         assertFalse(shown(main.findViewById(R.id.viewpage)));
         assertNull(BtManager.getInstance().getConnectAddress());
         assertFalse(BtManager.getInstance().isReceivingData());
+        String rideTime = text(page(SecondPageFragment.class), R.id.tv_current_time);
+        Thread.sleep(1200);
+        settle();
+        assertEquals(0, BtManager.getInstance().getCurrentDuration());
+        assertEquals(rideTime, text(page(SecondPageFragment.class), R.id.tv_current_time));
     }
 
     @Test

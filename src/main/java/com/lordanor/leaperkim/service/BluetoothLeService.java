@@ -129,7 +129,8 @@ public class BluetoothLeService extends Service {
     }
 
     /**
-     * Ends the link without telling the screens; the caller has already reset them.
+     * Ends the link. A closed GATT sends no disconnect callback, so the end of an open link is
+     * reported here, as onLinkEnded does, and the ride timer stops.
      */
     public void close() {
         clearQueue();
@@ -137,6 +138,7 @@ public class BluetoothLeService extends Service {
         if (bluetoothGatt != null) {
             bluetoothGatt.close();
             bluetoothGatt = null;
+            EventBus.getDefault().post(new ConnectSuccEvent(false));
         }
     }
 
