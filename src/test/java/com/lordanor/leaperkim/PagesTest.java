@@ -53,8 +53,14 @@ public class PagesTest extends AppTestBase {
         wheel.dropLink();
         settle();
         WheelStub other = new WheelStub("LK2002", "00:11:22:33:44:77", -65);
+        other.speed = 9.9f;
+        other.motorCurrent = 5.0f;
         connect(other);
-        assertEquals("0.0kph", text(page(SecondPageFragment.class), R.id.tv_max_speed));
+        View again = page(SecondPageFragment.class);
+        assertEquals("9.9kph", text(again, R.id.tv_max_speed_this_time));
+        assertEquals("9.9kph", text(again, R.id.tv_max_speed));
+        assertEquals("2.0A", text(again, R.id.tv_max_current));
+        assertEquals(9.9f, AppDataManager.getInstance().getFloat("KEY_MAX_SPEED_00:11:22:33:44:77"), 0.001);
     }
 
     @Test

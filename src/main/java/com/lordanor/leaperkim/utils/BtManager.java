@@ -1051,6 +1051,8 @@ public class BtManager {
         strCmdMode = false;
         historyDuration=0;
         currentDuration=0;
+        myMaxSpeedThisTime = 0;
+        myMaxCurrentThisTime = 0;
         this.selectDevice = null;
         this.connectAddress = null;
 
