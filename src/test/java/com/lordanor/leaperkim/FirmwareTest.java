@@ -85,7 +85,7 @@ public class FirmwareTest extends AppTestBase {
         assertEquals("001.2.34", text(upgrade, R.id.tv_current_version));
         upgrade.findViewById(R.id.layout_check_upgrade).performClick();
         await(() -> text(upgrade, R.id.tv_upgrade_hint).contains("Smoother tilt-back."));
-        assertTrue(text(upgrade, R.id.tv_upgrade_hint).startsWith("New version:"));
+        assertTrue(text(upgrade, R.id.tv_upgrade_hint).startsWith("New version: "));
         assertTrue(shown(upgrade.findViewById(R.id.layout_upgrade_now)));
 
         upgrade.findViewById(R.id.layout_upgrade_now).performClick();
