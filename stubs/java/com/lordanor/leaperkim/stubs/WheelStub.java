@@ -165,8 +165,8 @@ public class WheelStub {
         List<byte[]> packages = new ArrayList<>();
         int count = log.size();
         int step = logFormat == 0x21 ? 1 : logFormat == 0x20 ? 3 : 2;
-        for (int first = 0; first <= count; first += step) {
-            boolean end = first == count;
+        for (int first = 0; first < count + step; first += step) {
+            boolean end = first >= count;
             byte[] p;
             if (logFormat == 0x21) {
                 LogEntry e = end ? new LogEntry(0, 0, new long[0], "") : log.get(first);
