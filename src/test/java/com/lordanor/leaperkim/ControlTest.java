@@ -133,7 +133,7 @@ public class ControlTest extends AppTestBase {
     @Test
     public void controlScreenShowsReportedSettingsAndSwitchesSendOnlyUserChanges() {
         wheel = connected(true);
-        wheel.sendSettings(52, 30, 57, 1, 60, 0, 61, 0x80);
+        wheel.sendSettings(52, 30, 57, 1, 58, 0, 60, 0, 61, 0x80);
         wheel.sendPackage();
         settle();
         wheel.clearWritten();
@@ -146,6 +146,8 @@ public class ControlTest extends AppTestBase {
         assertTrue(shown(control.findViewById(R.id.layout_low_power_setting)));
         assertFalse(shown(control.findViewById(R.id.layout_high_speed_setting)));
         assertFalse(shown(control.findViewById(R.id.layout_pedal_setting)));
+        assertTrue(shown(control.findViewById(R.id.layout_unit)));
+        assertEquals("km", text(control.getWindow().getDecorView(), R.id.tv_unit));
         assertEquals(0, wheel.written().length);
 
         ((SwitchCompat) control.findViewById(R.id.switcher_low_power_mode)).setChecked(true);

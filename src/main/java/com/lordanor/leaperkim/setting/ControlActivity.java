@@ -260,7 +260,7 @@ public class ControlActivity extends BaseActivity {
         layoutKeyToneSetting.setVisibility(controlSettingData == null || (controlSettingData.getKeyTone()) == 0x80 ? View.GONE : View.VISIBLE);
         layoutPMaxChargeVolSetting.setVisibility(controlSettingData == null || (controlSettingData.getMaxChargeVol()) == 0x80 ? View.GONE : View.VISIBLE);
         layoutPBrakeSetting.setVisibility(controlSettingData == null || (controlSettingData.getBrakePressureAlarm()) == 0x80 ? View.GONE : View.VISIBLE);
-        layoutUnit.setVisibility(controlSettingData == null || (controlSettingData.getUnit()) == 0x80 ? View.GONE : View.GONE);
+        layoutUnit.setVisibility(controlSettingData == null || (controlSettingData.getUnit()) == 0x80 ? View.GONE : View.VISIBLE);
         layoutTransportMode.setVisibility(controlSettingData == null || (controlSettingData.getTransportMode()) == 0x80 ? View.GONE : View.VISIBLE);
         layoutLowPowerMode.setVisibility(controlSettingData == null || (controlSettingData.getLowVolMode()) == 0x80 ? View.GONE : View.VISIBLE);
         layoutHighSpeedMode.setVisibility(controlSettingData == null || (controlSettingData.getHighSpeedMode()) == 0x80 ? View.GONE : View.VISIBLE);
