@@ -133,5 +133,12 @@ public class LogTest extends AppTestBase {
         assertTrue(lines.get(1).contains("software:001.2.34"));
         assertEquals(5, lines.size());
         assertTrue(lines.get(2).startsWith("1    " + Util.formatTimeWithSecondsWithoutN(1700000000L) + "    258    过压"));
+
+        // The listed entries can still be exported once the wheel has gone.
+        wheel.dropLink();
+        settle();
+        screen.findViewById(R.id.img_upload).performClick();
+        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(screen).getNextStartedActivity().getAction());
     }
 }

@@ -172,7 +172,8 @@ public class LogUploadActivity extends BaseActivity {
                     myCaptureFile.createNewFile();
                 }
                 FileWriter fileWriter = new FileWriter(myCaptureFile, false);
-                fileWriter.write(BtManager.getInstance().getSelectDevice().getName() + "\t"
+                // The wheel may have disconnected since the logs were read; its name is then left out.
+                fileWriter.write((BtManager.getInstance().getSelectDevice() == null ? "" : BtManager.getInstance().getSelectDevice().getName()) + "\t"
                         + Util.formatTime(System.currentTimeMillis()) + "\n"
                         + "app:V1.4.1  " + " software:" + BtManager.getInstance().getCarDataPackageInfo().getFullVersionCode() + "   " +
                         "ODO:" + UnitManager.getInstance().getShowMiles(Util.div(BtManager.getInstance().getCarDataPackageInfo().getTotalMeter(), 1000.0F, 1)) + "\n");
