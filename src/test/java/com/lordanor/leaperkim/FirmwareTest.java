@@ -2,6 +2,7 @@ package com.lordanor.leaperkim;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,13 +21,24 @@ import com.lordanor.leaperkim.stubs.WheelStub;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Jobs 16-18: firmware update, rescue and edit upgrade against the stand-in servers and wheel.
@@ -152,18 +164,64 @@ public class FirmwareTest extends AppTestBase {
         clickGuard();
         ((EditText) edit.findViewById(R.id.et_file_name)).setText("LK0099_test");
         edit.findViewById(R.id.tv_upgrade).performClick();
+        ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
         await(() -> ShadowToast.getTextOfLatestToast().startsWith("The file (009901)"));
+        assertFalse(loading.isShowing());
 
         ride(3);
         clickGuard();
         ((EditText) edit.findViewById(R.id.et_file_name)).setText("LK0012_test");
         edit.findViewById(R.id.tv_upgrade).performClick();
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        await(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
         confirm();
         silence(4);
         ByteArrayOutputStream expected = new ByteArrayOutputStream();
         expected.write("AT+RINTOPRO".getBytes());
         expected.write(file(FIRMWARE + "2/LK0012_test.bin"));
         assertArrayEquals(expected.toByteArray(), wheel.written());
+    }
+
+    @Test
+    public void leavingEditUpgradeDuringTheDownloadLetsItEndQuietly() throws Exception {
+        wheel = connected(false);
+        ActivityController<EditUpgradeActivity> controller = Robolectric.buildActivity(EditUpgradeActivity.class).setup();
+        ((EditText) controller.get().findViewById(R.id.et_file_name)).setText("LK0012_missing");
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        // The download waits at its first connection until the screen has gone.
+        CountDownLatch left = new CountDownLatch(1);
+        ProxySelector proxies = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                try {
+                    left.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                return List.of(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            Set<Thread> running = Thread.getAllStackTraces().keySet();
+            controller.get().findViewById(R.id.tv_upgrade).performClick();
+            controller.pause().stop().destroy();
+            left.countDown();
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (!running.contains(thread) && thread.getName().startsWith("Thread-")) {
+                    thread.join(10_000);
+                }
+            }
+        } finally {
+            ProxySelector.setDefault(proxies);
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(List.of(), crashes);
     }
 }

@@ -84,6 +84,7 @@ public class EditUpgradeActivity extends BaseActivity {
                 MyApplication.showToast(getString(R.string.network_error));
                 return;
             }
+            showloading();
             downNewVersion();
         });
         findViewById(R.id.img_back).setOnClickListener(v -> finish());
@@ -97,6 +98,7 @@ public class EditUpgradeActivity extends BaseActivity {
                 super.handleMessage(msg);
                 if (msg.what == MSG_DOWN_VERSION_SUCCESS) {
                     versionToUpgrade = (String) msg.obj;
+                    dissmissLoading();
                     if (versionToUpgrade != null) {
                         // 再检查文件版本与实车的硬件版本是否匹配
                         String versionClean = versionToUpgrade.replaceAll("\\.", "");
@@ -200,6 +202,11 @@ public class EditUpgradeActivity extends BaseActivity {
     }
 
     private void mDownloadBin() {
+        // onDestroy clears the field while this thread may still run, so it is read once.
+        Handler handler = this.handler;
+        if (handler == null) {
+            return;
+        }
         // 下载BIN文件
         String bin_url = doMain2 + etFileName.getText().toString() + ".bin";
         InputStream in_sBin = null;
@@ -210,6 +217,7 @@ public class EditUpgradeActivity extends BaseActivity {
             URL bin_URL = new URL(bin_url);
             HttpURLConnection urlcon_S = (HttpURLConnection) bin_URL.openConnection();
             urlcon_S.setConnectTimeout(6000); //设置超时
+            urlcon_S.setReadTimeout(6000);
             urlcon_S.setDoInput(true);
             urlcon_S.setRequestMethod("GET");
             int resCode = urlcon_S.getResponseCode();   //返回值200为正常，其他为异常

@@ -216,6 +216,8 @@ public class SaveDeathCarActivity extends BaseActivity {
     }
 
     private void mDownloadBin() {
+        // onDestroy clears the field while this thread may still run, so it is read once.
+        Handler handler = this.handler;
         String uri = "http://updates.example:800/McuBin/Stm32F103c8/LKApp/1/1/_Main" + selectedCarVersion + "xx.bin";
 
         byte[] temp = new byte[1024];
@@ -224,6 +226,7 @@ public class SaveDeathCarActivity extends BaseActivity {
             URL url = new URL(uri);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(6000);          // 连接超时时间
+            conn.setReadTimeout(6000);
             conn.setDoInput(true);
             conn.setRequestMethod("GET");  // get请求协议
             int code = conn.getResponseCode();

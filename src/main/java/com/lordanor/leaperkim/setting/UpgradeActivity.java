@@ -280,13 +280,15 @@ public class UpgradeActivity extends BaseActivity {
     }
 
     private void downTxt() {
-
+        // onDestroy clears the field while this thread may still run, so it is read once.
+        Handler handler = this.handler;
         try {
 
             String downUrl = doMain + versionToUpgrade.replaceAll("\\.", "_") + ".txt";
             URL url = new URL(downUrl);
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             con.setConnectTimeout(6 * 1000);
+            con.setReadTimeout(6 * 1000);
             con.setDoInput(true);
             con.setRequestMethod("GET");
             int code = con.getResponseCode();
@@ -298,6 +300,7 @@ public class UpgradeActivity extends BaseActivity {
                 while ((len = inputStream.read(buffer)) != -1) {
                     outStream.write(buffer, 0, len);
                 }
+                inputStream.close();
                 String result = new String(outStream.toByteArray(), Charset.forName("GBK"));
                 Message msg = Message.obtain();
                 msg.what = MSG_DOWN_VERSION_INFO_SUCCESS;
@@ -347,6 +350,8 @@ public class UpgradeActivity extends BaseActivity {
     }
 
     private void mDownloadBin() {
+        // onDestroy clears the field while this thread may still run, so it is read once.
+        Handler handler = this.handler;
         String binUrl = doMain + "_Main" + carDataPackageInfo.getHardwareVersionCode() + downVersionSuffix + ".bin";
         URL url = null;
         byte[] buf = new byte[1024];
@@ -355,6 +360,7 @@ public class UpgradeActivity extends BaseActivity {
             url = new URL(binUrl);
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             con.setConnectTimeout(6 * 1000);//单位毫秒
+            con.setReadTimeout(6 * 1000);
             con.setDoInput(true);
             con.setRequestMethod("GET");
             int code = con.getResponseCode();
