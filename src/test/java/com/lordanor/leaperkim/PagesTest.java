@@ -5,14 +5,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.lordanor.leaperkim.bean.ConnectSuccEvent;
 import com.lordanor.leaperkim.home.BatteryDetailFragment;
 import com.lordanor.leaperkim.home.SecondPageFragment;
 import com.lordanor.leaperkim.stubs.WheelStub;
 import com.lordanor.leaperkim.utils.AppDataManager;
+import com.lordanor.leaperkim.utils.BtManager;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 
 /**
@@ -61,6 +65,13 @@ public class PagesTest extends AppTestBase {
         assertEquals("9.9kph", text(again, R.id.tv_max_speed));
         assertEquals("2.0A", text(again, R.id.tv_max_current));
         assertEquals(9.9f, AppDataManager.getInstance().getFloat("KEY_MAX_SPEED_00:11:22:33:44:77"), 0.001);
+
+        // A second connect notice while riding leaves one ride timer running.
+        EventBus.getDefault().post(new ConnectSuccEvent(true));
+        long before = BtManager.getInstance().getCurrentDuration();
+        Thread.sleep(2000);
+        settle();
+        assertTrue(BtManager.getInstance().getCurrentDuration() - before <= 3000);
     }
 
     @Test
@@ -101,5 +112,13 @@ public class PagesTest extends AppTestBase {
         settle();
         connect(new WheelStub("LK2002", "00:11:22:33:44:77", -65) {{ binary = true; }});
         assertEquals(3, pager.getAdapter().getCount());
+
+        // A recreated activity takes back the packs that its fragments restore.
+        mainController.recreate();
+        main = mainController.get();
+        settle();
+        Fragment restored = main.getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof BatteryDetailFragment).findFirst().get();
+        assertEquals(2, restored.getChildFragmentManager().getFragments().size());
     }
 }

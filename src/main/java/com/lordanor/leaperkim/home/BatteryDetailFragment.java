@@ -38,6 +38,13 @@ public class BatteryDetailFragment extends Fragment {
         frameLayout=root.findViewById(R.id.frame1);
         frameLayout2=root.findViewById(R.id.frame2);
         FragmentManager childFragmentManager = getChildFragmentManager();
+        // Children that the manager restored with a recreated activity are kept, not added again.
+        if (batteryGroupFragmentLeft==null){
+            batteryGroupFragmentLeft=(BatteryGroupFragment) childFragmentManager.findFragmentById(R.id.frame1);
+        }
+        if (batteryGroupFragmentRight==null){
+            batteryGroupFragmentRight=(BatteryGroupFragment) childFragmentManager.findFragmentById(R.id.frame2);
+        }
         if (batteryGroupFragmentLeft==null){
             // newInstance(true) marks the left pack, and each child is added in its own
             // transaction.

@@ -189,8 +189,11 @@ public class SecondPageFragment extends Fragment {
 
     private void startCountDown() {
         // Ticks start at once (initial delay 0) and every second after, delivered on the main
-        // thread so the handler can touch the TextViews; this handle is what onDestroyView and the
-        // disconnect branch dispose.
+        // thread so the handler can touch the TextViews; this handle is what onDestroyView, the
+        // disconnect branch and a later connect dispose.
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+        }
         disposable = Observable.interval(0, 1, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
