@@ -235,6 +235,7 @@ public class BlueToothFragment extends Fragment {
         getActivity().unregisterReceiver(mBtFoundReceiver);
         getActivity().unregisterReceiver(mGattUpdateReceiver);
         getActivity().unregisterReceiver(mBleReceiver);
+        mHandler.removeCallbacks(runnable);
     }
 
     private ScanCallback mLeScanCallback =

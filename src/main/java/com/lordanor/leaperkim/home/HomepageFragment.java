@@ -182,6 +182,8 @@ public class HomepageFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
+        // A new view starts without the warning, so the next speed above the limit shows it.
+        inDangerSpeed = false;
     }
 
     /**

@@ -161,6 +161,9 @@ public class CommonDialogManager {
         if ((commonDialogParam.getContext() instanceof Activity) && ((Activity) commonDialogParam.getContext()).isFinishing()) {
             return;
         }
+        if ((commonDialogParam.getContext() instanceof Activity) && ((Activity) commonDialogParam.getContext()).isDestroyed()) {
+            return;
+        }
         new CommonDialog(commonDialogParam).show();
     }
 

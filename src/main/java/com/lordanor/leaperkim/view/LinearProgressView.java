@@ -74,8 +74,8 @@ public class LinearProgressView extends View {
             // gradient span.
             if (sg == null) {
                 sg = new LinearGradient(0, 0, getWidth(), 0, mInnerColors[0], mInnerColors[1], Shader.TileMode.MIRROR);//线性渐变，渐进方向从左到右
-                mInnerPaint.setShader(sg);
             }
+            mInnerPaint.setShader(sg);
             canvas.drawRoundRect(0, 0, percent * getWidth(), getHeight(), rounds, rounds, mInnerPaint);
         }
     }

@@ -78,11 +78,12 @@ public class MyImageView extends AppCompatImageView {
                 // BitmapFactory returns null for data it cannot decode, and that null is still
                 // sent as a success.
                 Bitmap bitmap = BitmapFactory.decodeStream(fis);
+                fis.close();
                 Message message = Message.obtain();
                 message.obj = bitmap;
                 message.what = GET_DATA_SUCCESS;
                 this.handler.sendMessage(message);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         } else {
@@ -123,6 +124,8 @@ public class MyImageView extends AppCompatImageView {
                             baos.flush();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            // A body cut off is neither shown nor cached.
+                            throw e;
                         }
 
                         // Decoding consumes a stream, so decoding and caching each get their own
