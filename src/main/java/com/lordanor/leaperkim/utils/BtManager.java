@@ -886,7 +886,7 @@ public class BtManager {
                     if (batteryGroupLeft.isFilled()) {
                         batteryGroupLeft.culAfterFilled();
                         EventBus.getDefault().post(new EBBatteryDataChange(batteryGroupLeft));
-                        for (float data1 : batteryGroupRight.getVol1To36()) {
+                        for (float data1 : batteryGroupLeft.getVol1To36()) {
                             if (data1 > 4.5f) {
                                 if (!hasStoredErrorLog) {
                                     storeingErrorLog = true;
@@ -899,7 +899,7 @@ public class BtManager {
                     if (batteryGroupRight.isFilled()) {
                         batteryGroupRight.culAfterFilled();
                         EventBus.getDefault().post(new EBBatteryDataChange(batteryGroupRight));
-                        for (float data2 : batteryGroupLeft.getVol1To36()) {
+                        for (float data2 : batteryGroupRight.getVol1To36()) {
                             if (data2 > 4.5f) {
                                 if (!hasStoredErrorLog) {
                                     storeingErrorLog = true;

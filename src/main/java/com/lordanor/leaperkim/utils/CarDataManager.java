@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class CarDataManager {
     private static CarDataManager mInstance;
-    private CarBaseInfoResponse mCarBaseInfoResponse;
+    private volatile CarBaseInfoResponse mCarBaseInfoResponse;
 
     private int retryTime = 0;
 
@@ -96,6 +96,7 @@ public class CarDataManager {
                         "Mozilla/4.0 (compatible; MSIE 4.01; Windows NT)");
 
                 connection.setConnectTimeout(6000);
+                connection.setReadTimeout(6000);
                 connection.setDoInput(true);
                 connection.setRequestMethod("GET");
                 int code = connection.getResponseCode();
@@ -185,7 +186,7 @@ public class CarDataManager {
                 carInfos.add(carInfo);
             }
             // Orders entries by sNum, highest first.
-            Collections.sort(carInfos, (o1, o2) -> o1.getsNum() < o2.getsNum() ? 1 : -1);
+            Collections.sort(carInfos, (o1, o2) -> Integer.compare(o2.getsNum(), o1.getsNum()));
             response.setData(carInfos);
             return response;
         } catch (Exception e) {

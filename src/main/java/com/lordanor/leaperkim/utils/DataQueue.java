@@ -38,7 +38,7 @@ public class DataQueue {
         return size;
     }
 
-    public void clearQueue() {
+    public synchronized void clearQueue() {
         data = new byte[capacity];
         size = 0;
     }

@@ -36,7 +36,7 @@ public class Util {
 
     public static int pxToDp(float px) {
         float density = MyApplication.getInst().getResources().getDisplayMetrics().density;
-        return (int) ((px - 0.5f) / density);
+        return (int) (px / density + 0.5f);
     }
 
     public static int volToBattery(int vol, String hardver) {
