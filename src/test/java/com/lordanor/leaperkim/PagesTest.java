@@ -66,12 +66,14 @@ public class PagesTest extends AppTestBase {
         assertEquals("2.0A", text(again, R.id.tv_max_current));
         assertEquals(9.9f, AppDataManager.getInstance().getFloat("KEY_MAX_SPEED_00:11:22:33:44:77"), 0.001);
 
-        // A second connect notice while riding leaves one ride timer running.
+        // A second connect notice while riding leaves one ride timer, a tick at once and one a second.
+        long start = System.nanoTime();
         EventBus.getDefault().post(new ConnectSuccEvent(true));
         long before = BtManager.getInstance().getCurrentDuration();
         Thread.sleep(2000);
         settle();
-        assertTrue(BtManager.getInstance().getCurrentDuration() - before <= 3000);
+        long seconds = (System.nanoTime() - start) / 1_000_000_000L;
+        assertTrue(BtManager.getInstance().getCurrentDuration() - before <= (seconds + 1) * 1000);
     }
 
     @Test
