@@ -96,17 +96,17 @@ public class BlueToothFragment extends Fragment {
 
     private void initView(){
 
-        recyclerView=(RecyclerView) root.findViewById(R.id.recyclerview);
-        imgBluetooth=(ImageView)root.findViewById(R.id.img_bluetooth);
-        imgLoading=(ImageView)root.findViewById(R.id.img_loading);
-        imgAutoConnLoading=(ImageView)root.findViewById(R.id.img_auto_conn_loading);
-        tvMsg=(TextView) root.findViewById(R.id.tv_conn_txt);
-        tvOpenBlueTooth=(TextView)root.findViewById(R.id.tv_open);
-        tvSearch=(TextView)root.findViewById(R.id.tv_search);
+        recyclerView=root.findViewById(R.id.recyclerview);
+        imgBluetooth=root.findViewById(R.id.img_bluetooth);
+        imgLoading=root.findViewById(R.id.img_loading);
+        imgAutoConnLoading=root.findViewById(R.id.img_auto_conn_loading);
+        tvMsg=root.findViewById(R.id.tv_conn_txt);
+        tvOpenBlueTooth=root.findViewById(R.id.tv_open);
+        tvSearch=root.findViewById(R.id.tv_search);
         layoutAutoConnect=root.findViewById(R.id.layout_auto_connect);
         layoutSearch=root.findViewById(R.id.layout_search);
-        tvAppVersion=(TextView)root.findViewById(R.id.tv_app_version);
-        tvPrivacy=(TextView)root.findViewById(R.id.tv_privacy);
+        tvAppVersion=root.findViewById(R.id.tv_app_version);
+        tvPrivacy=root.findViewById(R.id.tv_privacy);
         tvAppVersion.setText("APP : V1.4.1");
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(deviceAdapter=new DeviceAdapter(getActivity(),bluetoothDevices, R.layout.item_devide_info));

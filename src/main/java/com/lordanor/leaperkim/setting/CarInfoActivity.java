@@ -29,11 +29,11 @@ public class CarInfoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_car_info);
-        tvCarType = (TextView) findViewById(R.id.tv_car_type);
-        tvCarVersion = (TextView) findViewById(R.id.tv_car_soft_version);
-        tvCarSerialNumber = (TextView) findViewById(R.id.tv_car_serial_num);
-        tvCarMac = (TextView) findViewById(R.id.tv_car_mac);
-        imgCarType = (MyImageView) findViewById(R.id.img_car_type);
+        tvCarType = findViewById(R.id.tv_car_type);
+        tvCarVersion = findViewById(R.id.tv_car_soft_version);
+        tvCarSerialNumber = findViewById(R.id.tv_car_serial_num);
+        tvCarMac = findViewById(R.id.tv_car_mac);
+        imgCarType = findViewById(R.id.img_car_type);
         findViewById(R.id.img_back).setOnClickListener(view -> finish());
         if (BtManager.getInstance().getCarDataPackageInfo() != null) {
             CarDataPackageInfo carDataPackageInfo = BtManager.getInstance().getCarDataPackageInfo();

@@ -104,25 +104,25 @@ public class ControlActivity extends BaseActivity {
 
         layoutVol = findViewById(R.id.layout_vol_adjust);
 
-        tvGyo = (TextView) findViewById(R.id.tv_gro);
-        tvSetAlarm = (TextView) findViewById(R.id.tv_set_alarm_speed);
-        tvSetRideMode = (TextView) findViewById(R.id.tv_ride_mode);
-        tvSetSafeAngle = (TextView) findViewById(R.id.tv_set_safe_angle);
-        tvPedalHardnessSetting = (TextView) findViewById(R.id.tv_pedal_setting);
-        tvStopSpeedSetting = (TextView) findViewById(R.id.tv_stop_speed_setting);
-        tvStopPowerSetting = (TextView) findViewById(R.id.tv_stop_power_setting);
-        tvScreenBacklightSetting = (TextView) findViewById(R.id.tv_screen_backlight_setting);
-        tvNewGyroSetting = (TextView) findViewById(R.id.tv_gyrocrope_setting);
-        tvKeyToneSetting = (TextView) findViewById(R.id.tv_key_click_cound_setting);
-        tvPMaxChargeVolSetting = (TextView) findViewById(R.id.tv_chareg_max_power);
-        tvPBrakeSetting = (TextView) findViewById(R.id.tv_brake_overpressure_alarm);
-        tvUnit = (TextView) findViewById(R.id.tv_unit);
+        tvGyo = findViewById(R.id.tv_gro);
+        tvSetAlarm = findViewById(R.id.tv_set_alarm_speed);
+        tvSetRideMode = findViewById(R.id.tv_ride_mode);
+        tvSetSafeAngle = findViewById(R.id.tv_set_safe_angle);
+        tvPedalHardnessSetting = findViewById(R.id.tv_pedal_setting);
+        tvStopSpeedSetting = findViewById(R.id.tv_stop_speed_setting);
+        tvStopPowerSetting = findViewById(R.id.tv_stop_power_setting);
+        tvScreenBacklightSetting = findViewById(R.id.tv_screen_backlight_setting);
+        tvNewGyroSetting = findViewById(R.id.tv_gyrocrope_setting);
+        tvKeyToneSetting = findViewById(R.id.tv_key_click_cound_setting);
+        tvPMaxChargeVolSetting = findViewById(R.id.tv_chareg_max_power);
+        tvPBrakeSetting = findViewById(R.id.tv_brake_overpressure_alarm);
+        tvUnit = findViewById(R.id.tv_unit);
 
-        tvVol = (TextView) findViewById(R.id.tv_vol_adjust);
-        switcherHighSpeedMode = (SwitchCompat) findViewById(R.id.switcher_high_speed_mode);
-        switcherLowVolMode = (SwitchCompat) findViewById(R.id.switcher_low_power_mode);
-        switcherTransportMode = (SwitchCompat) findViewById(R.id.switcher_transport);
-        switchUnit = (SwitchCompat) findViewById(R.id.switcher_unit);
+        tvVol = findViewById(R.id.tv_vol_adjust);
+        switcherHighSpeedMode = findViewById(R.id.switcher_high_speed_mode);
+        switcherLowVolMode = findViewById(R.id.switcher_low_power_mode);
+        switcherTransportMode = findViewById(R.id.switcher_transport);
+        switchUnit = findViewById(R.id.switcher_unit);
 
     }
 

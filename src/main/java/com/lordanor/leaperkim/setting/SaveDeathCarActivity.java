@@ -58,8 +58,8 @@ public class SaveDeathCarActivity extends BaseActivity {
     private long lastClickUpgrade = 0;
 
     private void initView() {
-        radioGroup = (RadioGroup) findViewById(R.id.radio_group);
-        tvUpgrade = (TextView) findViewById(R.id.tv_upgrade);
+        radioGroup = findViewById(R.id.radio_group);
+        tvUpgrade = findViewById(R.id.tv_upgrade);
         initRadioGroup();
 
         tvUpgrade.setOnClickListener(view -> {

@@ -18,8 +18,8 @@ public class SetAlarmSpeedActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_set_alam_speed);
-        seekBar = (SeekBar) findViewById(R.id.seekbar);
-        tvValue = (TextView) findViewById(R.id.tv_value);
+        seekBar = findViewById(R.id.seekbar);
+        tvValue = findViewById(R.id.tv_value);
         findViewById(R.id.img_back).setOnClickListener(view -> finish());
         
         if (BtManager.getInstance().getCarDataPackageInfo() != null) {

@@ -18,8 +18,8 @@ public class SetAngelActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_angel_adapter);
-        seekBar = (SeekBar) findViewById(R.id.seekbar);
-        tvValue = (TextView) findViewById(R.id.tv_value);
+        seekBar = findViewById(R.id.seekbar);
+        tvValue = findViewById(R.id.tv_value);
         findViewById(R.id.img_back).setOnClickListener(view -> finish());
         
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

@@ -17,8 +17,8 @@ public class SetFallProtectionAngleActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_set_safe_angle);
-        seekBar = (SeekBar) findViewById(R.id.seekbar);
-        tvValue = (TextView) findViewById(R.id.tv_value);
+        seekBar = findViewById(R.id.seekbar);
+        tvValue = findViewById(R.id.tv_value);
         findViewById(R.id.img_back).setOnClickListener(view -> finish());
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

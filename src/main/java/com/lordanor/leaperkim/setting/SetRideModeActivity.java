@@ -24,9 +24,9 @@ public class SetRideModeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_set_ride_mode);
-        seekBar = (SeekBar) findViewById(R.id.seekbar);
-        tvValue = (TextView) findViewById(R.id.tv_value);
-        radioGroup = (RadioGroup) findViewById(R.id.layout_oneTo3);
+        seekBar = findViewById(R.id.seekbar);
+        tvValue = findViewById(R.id.tv_value);
+        radioGroup = findViewById(R.id.layout_oneTo3);
         layoutOneTo100 = findViewById(R.id.layout_oneTo100);
         findViewById(R.id.img_back).setOnClickListener(view -> finish());
 

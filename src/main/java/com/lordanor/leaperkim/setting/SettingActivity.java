@@ -43,7 +43,7 @@ public class SettingActivity extends BaseActivity {
         layoutSetAlarm = findViewById(R.id.layout_set_alarm_speed);
         layoutSetRideMode = findViewById(R.id.layout_ride_mode);
         layoutUnit = findViewById(R.id.layout_unit);
-        tvAppVersion = (TextView) findViewById(R.id.tv_app_version);
+        tvAppVersion = findViewById(R.id.tv_app_version);
         layoutClearBluetooth = findViewById(R.id.layout_clear_bluetooth);
         layoutLog = findViewById(R.id.layout_log);
         layoutCarControl = findViewById(R.id.layout_car_control);

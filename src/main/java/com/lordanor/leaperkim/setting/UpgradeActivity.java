@@ -170,7 +170,7 @@ public class UpgradeActivity extends BaseActivity {
 
         tvCurrentVersion.setText(carDataPackageInfo.getFullVersionCode());
 
-        radioGroup = (RadioGroup) findViewById(R.id.radio_group);
+        radioGroup = findViewById(R.id.radio_group);
         radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
             if (checkedId == R.id.rb_aa) {
                 downVersionSuffix = "aa";

@@ -184,16 +184,16 @@ public class CommonDialogManager {
             // Null content is shown as an empty string.
             final String content = commonDialogParam.content == null ? "" : commonDialogParam.content;
 
-            LinearLayout content_wrap = (LinearLayout) findViewById(R.id.content_wrap);
-            TextView contentView = (TextView) findViewById(R.id.content);
-            TextView btLeft = (TextView) findViewById(R.id.left_button);
-            TextView btRight = (TextView) findViewById(R.id.right_button);
-            TextView btCenter = (TextView) findViewById(R.id.full_button);
-            TextView titleView = (TextView) findViewById(R.id.title);
-            View btDiver = (View) findViewById(R.id.diver);
-            LinearLayout content_layout=(LinearLayout)findViewById(R.id.content_layout);
-            View bottomDivider = (View) findViewById(R.id.bottom_divider);
-            ImageView icon_title=(ImageView)findViewById(R.id.icon_title);
+            LinearLayout content_wrap = findViewById(R.id.content_wrap);
+            TextView contentView = findViewById(R.id.content);
+            TextView btLeft = findViewById(R.id.left_button);
+            TextView btRight = findViewById(R.id.right_button);
+            TextView btCenter = findViewById(R.id.full_button);
+            TextView titleView = findViewById(R.id.title);
+            View btDiver = findViewById(R.id.diver);
+            LinearLayout content_layout=findViewById(R.id.content_layout);
+            View bottomDivider = findViewById(R.id.bottom_divider);
+            ImageView icon_title=findViewById(R.id.icon_title);
             FrameLayout.LayoutParams layoutParams=(FrameLayout.LayoutParams)content_layout.getLayoutParams();
             LinearLayout.LayoutParams bottomLayoutParams=(LinearLayout.LayoutParams)bottomDivider.getLayoutParams();
             // The icon appears only when the flag is set and the resource id is non-zero. The 35dp
@@ -288,7 +288,7 @@ public class CommonDialogManager {
             }
             // Keyboard tracking needs an Activity window. For any other context, activity stays
             // null.
-            activity = commonDialogParam.getContext() instanceof Activity ? (Activity) Activity.class.cast(commonDialogParam.getContext()) : null;
+            activity = commonDialogParam.getContext() instanceof Activity ? (Activity) commonDialogParam.getContext() : null;
             this.hideSoftKeyboardFirstWhenCancel = commonDialogParam.isHideSoftKeyboardFirstWhenCancel();
             if (activity != null) {
                 if (isHideSoftKeyboardFirstWhenCancel()) {
