@@ -232,8 +232,6 @@ public class EditUpgradeActivity extends BaseActivity {
                     if (len <= 0) {
                         continue;
                     }
-                    byte[] tempS = new byte[len];
-                    System.arraycopy(buffer, 0, tempS, 0, len);
                     for (int i = 0; i < len; i++) {
                         netBinbuffer[netBinbytes] = buffer[i];
                         netBinbytes += 1;

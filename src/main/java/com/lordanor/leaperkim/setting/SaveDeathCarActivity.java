@@ -130,8 +130,7 @@ public class SaveDeathCarActivity extends BaseActivity {
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case MSG_DOWN_VERSION_SUCCESS:
-                        Object obj = msg.obj;
-                        versionToUpgrade = (String) obj;
+                        versionToUpgrade = (String) msg.obj;
                         if (versionToUpgrade != null) {
                             tryUpGrade();
                         } else {
@@ -239,8 +238,6 @@ public class SaveDeathCarActivity extends BaseActivity {
                         break;
                     }
                     if (len > 0) {
-                        byte[] debugBuffer = new byte[len];
-                        System.arraycopy(temp, 0, debugBuffer, 0, len);
                         for (int i = 0; i < len; i++) {
                             netBinbuffer[netBinbytes] = temp[i];
                             netBinbytes++;

@@ -260,7 +260,6 @@ public class UpgradeActivity extends BaseActivity {
     private void checkVersion() {
         if (!TextUtils.isEmpty(carDataPackageInfo.getHardwareVersionCode())) {
             showloading();
-            String binRemoteUrl = doMain + carDataPackageInfo.getHardwareVersionCode().replaceAll("\\.", "") + "xx.bin";
             downNewVersion(true);
         }
     }
@@ -369,8 +368,6 @@ public class UpgradeActivity extends BaseActivity {
                 int len = -1;
                 while ((len = is.read(buf)) != -1) {
                     if (len > 0) {
-                        byte[] temp = new byte[len];
-                        System.arraycopy(buf, 0, temp, 0, len);
                         for (int i = 0; i < len; i++) {
                             netBinbuffer[netBinbytes] = buf[i];
                             netBinbytes++;

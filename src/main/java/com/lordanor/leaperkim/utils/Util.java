@@ -91,7 +91,6 @@ public class Util {
 
         try {
             String[] tmp = tmpStr.split(",");
-            int[] arr = new int[tmp.length];
             for (int i = 0; i < tmp.length; i++) {
                 result.add(Integer.parseInt(tmp[i]));
             }
@@ -123,15 +122,13 @@ public class Util {
         BigDecimal b = new BigDecimal(number);
         // BigDecimal keeps the float's exact binary value, so a value that looks like a .x5
         // boundary may round either way. NaN or infinity throws NumberFormatException.
-        float f1 = b.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
-        return f1;
+        return b.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
     }
 
     public static float getFormatFloat(float number, int bit) {
         // 四舍五入保留 bit 位小数
         BigDecimal b = new BigDecimal(number);
-        float f1 = b.setScale(bit, BigDecimal.ROUND_HALF_UP).floatValue();
-        return f1;
+        return b.setScale(bit, BigDecimal.ROUND_HALF_UP).floatValue();
     }
 
     public static float add(float v1, float v2) {
@@ -209,11 +206,9 @@ public class Util {
     }
 
     public static String formatTime(long time) {
-        String result;
         Date d = new Date(time);
         SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
-        result = sf.format(d);
-        return result;
+        return sf.format(d);
     }
 
     /**
@@ -221,28 +216,22 @@ public class Util {
      * time zone.
      */
     public static String formatTimeWithSeconds(long time) {
-        String result;
         Date d = new Date(time * 1000);
         SimpleDateFormat sf = new SimpleDateFormat("yy-MM-dd\nHH:mm:ss", Locale.ENGLISH);
-        result = sf.format(d);
-        return result;
+        return sf.format(d);
     }
 
     public static String formatTimeWithSecondsWithoutN(long time) {
-        String result;
         Date d = new Date(time * 1000);
         SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
-        result = sf.format(d);
-        return result;
+        return sf.format(d);
     }
 
 
     public static String formatTimeLogName(long time) {
-        String result;
         Date d = new Date(time * 1000);
         SimpleDateFormat sf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH);
-        result = sf.format(d);
-        return result;
+        return sf.format(d);
     }
 
     public static List<Float> arrToList(float[] arr) {
