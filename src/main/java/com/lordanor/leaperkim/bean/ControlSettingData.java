@@ -2,24 +2,23 @@ package com.lordanor.leaperkim.bean;
 
 public class ControlSettingData {
     /**
-     * Every field below starts at 128, but the fields don't reference this constant, so changing
-     * it leaves their defaults unchanged.
+     * A setting the car did not report. Every field below starts at this value.
      */
     public static final int NoFunctionValue = 128;
 
-    private int pedalHardness = 128;
-    private int stopSpeed = 128;
-    private int stopPowerRate = 128;
-    private int screenBacklightRate = 128;
-    private int transportMode = 128;
-    private int vol = 128;
-    private int lowVolMode = 128;
-    private int highSpeedMode = 128;
-    private int keyTone = 128;
-    private int maxChargeVol = 128;
-    private int brakePressureAlarm = 128;
-    private int gyro = 128;
-    private int unit = 128;
+    private int pedalHardness = NoFunctionValue;
+    private int stopSpeed = NoFunctionValue;
+    private int stopPowerRate = NoFunctionValue;
+    private int screenBacklightRate = NoFunctionValue;
+    private int transportMode = NoFunctionValue;
+    private int vol = NoFunctionValue;
+    private int lowVolMode = NoFunctionValue;
+    private int highSpeedMode = NoFunctionValue;
+    private int keyTone = NoFunctionValue;
+    private int maxChargeVol = NoFunctionValue;
+    private int brakePressureAlarm = NoFunctionValue;
+    private int gyro = NoFunctionValue;
+    private int unit = NoFunctionValue;
 
     /**
      * Copies all thirteen settings field by field. A null argument throws. Because every field is

@@ -160,7 +160,7 @@ public class MainActivity extends BaseActivity {
      */
     public void requestPermission(int from) {
         currentRequestPermissionFrom = from;
-        if (from == 1 && Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
+        if (from == BlueToothFragment.REQUEST_PERMISSION_FROM_OPEN_BLUETOOTH && Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             this.requestPermissSussess();
             return;
         }
@@ -330,7 +330,7 @@ public class MainActivity extends BaseActivity {
     private void handlerGrantResult(int requestCode, String[] permissions, int[] grantResults) {
         // Results under any other request code are dropped. The success broadcast goes out only
         // when every result is granted.
-        if (requestCode == 32898) {
+        if (requestCode == PermissionRequestUtil.REQUEST_CODE_MULTIPLE_PERMISSION) {
             boolean shouldShowAlert = false;
             for (int grantResult : grantResults) {
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {

@@ -244,7 +244,7 @@ public class ControlActivity extends BaseActivity {
     private void initControlData(ControlSettingData controlSettingData) {
         // The pedal-hardness row appears only when the field is not 0x80, and then it replaces the
         // ride-mode row.
-        if (controlSettingData == null || controlSettingData.getPedalHardness() == 0x80) {
+        if (controlSettingData == null || controlSettingData.getPedalHardness() == ControlSettingData.NoFunctionValue) {
             layoutPedalHardnessSetting.setVisibility(View.GONE);
             layoutSetRideMode.setVisibility(View.VISIBLE);
         } else {
@@ -253,18 +253,18 @@ public class ControlActivity extends BaseActivity {
         }
         // Each row follows the same rule: it is shown only when data exists and its field is not
         // 0x80.
-        layoutStopSpeedSetting.setVisibility(controlSettingData == null || (controlSettingData.getStopSpeed()) == 0x80 ? View.GONE : View.VISIBLE);
-        layoutStopPowerSetting.setVisibility(controlSettingData == null || (controlSettingData.getStopPowerRate()) == 0x80 ? View.GONE : View.VISIBLE);
-        layoutScreenBacklightSetting.setVisibility(controlSettingData == null || (controlSettingData.getScreenBacklightRate()) == 0x80 ? View.GONE : View.VISIBLE);
-        layoutNewGyroSetting.setVisibility(controlSettingData == null || (controlSettingData.getGyro()) == 0x80 ? View.GONE : View.VISIBLE);
-        layoutKeyToneSetting.setVisibility(controlSettingData == null || (controlSettingData.getKeyTone()) == 0x80 ? View.GONE : View.VISIBLE);
-        layoutPMaxChargeVolSetting.setVisibility(controlSettingData == null || (controlSettingData.getMaxChargeVol()) == 0x80 ? View.GONE : View.VISIBLE);
-        layoutPBrakeSetting.setVisibility(controlSettingData == null || (controlSettingData.getBrakePressureAlarm()) == 0x80 ? View.GONE : View.VISIBLE);
-        layoutUnit.setVisibility(controlSettingData == null || (controlSettingData.getUnit()) == 0x80 ? View.GONE : View.VISIBLE);
-        layoutTransportMode.setVisibility(controlSettingData == null || (controlSettingData.getTransportMode()) == 0x80 ? View.GONE : View.VISIBLE);
-        layoutLowPowerMode.setVisibility(controlSettingData == null || (controlSettingData.getLowVolMode()) == 0x80 ? View.GONE : View.VISIBLE);
-        layoutHighSpeedMode.setVisibility(controlSettingData == null || (controlSettingData.getHighSpeedMode()) == 0x80 ? View.GONE : View.VISIBLE);
-        layoutVol.setVisibility(controlSettingData == null || (controlSettingData.getVol()) == 0x80 ? View.GONE : View.VISIBLE);
+        layoutStopSpeedSetting.setVisibility(controlSettingData == null || (controlSettingData.getStopSpeed()) == ControlSettingData.NoFunctionValue ? View.GONE : View.VISIBLE);
+        layoutStopPowerSetting.setVisibility(controlSettingData == null || (controlSettingData.getStopPowerRate()) == ControlSettingData.NoFunctionValue ? View.GONE : View.VISIBLE);
+        layoutScreenBacklightSetting.setVisibility(controlSettingData == null || (controlSettingData.getScreenBacklightRate()) == ControlSettingData.NoFunctionValue ? View.GONE : View.VISIBLE);
+        layoutNewGyroSetting.setVisibility(controlSettingData == null || (controlSettingData.getGyro()) == ControlSettingData.NoFunctionValue ? View.GONE : View.VISIBLE);
+        layoutKeyToneSetting.setVisibility(controlSettingData == null || (controlSettingData.getKeyTone()) == ControlSettingData.NoFunctionValue ? View.GONE : View.VISIBLE);
+        layoutPMaxChargeVolSetting.setVisibility(controlSettingData == null || (controlSettingData.getMaxChargeVol()) == ControlSettingData.NoFunctionValue ? View.GONE : View.VISIBLE);
+        layoutPBrakeSetting.setVisibility(controlSettingData == null || (controlSettingData.getBrakePressureAlarm()) == ControlSettingData.NoFunctionValue ? View.GONE : View.VISIBLE);
+        layoutUnit.setVisibility(controlSettingData == null || (controlSettingData.getUnit()) == ControlSettingData.NoFunctionValue ? View.GONE : View.VISIBLE);
+        layoutTransportMode.setVisibility(controlSettingData == null || (controlSettingData.getTransportMode()) == ControlSettingData.NoFunctionValue ? View.GONE : View.VISIBLE);
+        layoutLowPowerMode.setVisibility(controlSettingData == null || (controlSettingData.getLowVolMode()) == ControlSettingData.NoFunctionValue ? View.GONE : View.VISIBLE);
+        layoutHighSpeedMode.setVisibility(controlSettingData == null || (controlSettingData.getHighSpeedMode()) == ControlSettingData.NoFunctionValue ? View.GONE : View.VISIBLE);
+        layoutVol.setVisibility(controlSettingData == null || (controlSettingData.getVol()) == ControlSettingData.NoFunctionValue ? View.GONE : View.VISIBLE);
         if (controlSettingData != null) {
             tvPedalHardnessSetting.setText(controlSettingData.getPedalHardness() + "");
             tvStopSpeedSetting.setText(UnitManager.getInstance().getShowSpeed(controlSettingData.getStopSpeed()));

@@ -625,34 +625,34 @@ public class BtManager {
                             ControlSettingData controlSettingData1 = new ControlSettingData();
                             if (receiverSingleFuLLData.size() - 4 > 50) {
                                 int temp = byteToInt(receiverSingleFuLLData.get(50));
-                                // 0x80 (DEFAULT_EMPTY_VALUE) marks a field the device did not set;
-                                // it is stored as 128.
-                                if (temp == 0x80){
-                                    controlSettingData1.setPedalHardness(128);
+                                // 0x80 marks a field the device did not set; it is stored as
+                                // NoFunctionValue (128).
+                                if (temp == ControlSettingData.NoFunctionValue){
+                                    controlSettingData1.setPedalHardness(ControlSettingData.NoFunctionValue);
                                 }else {
                                     controlSettingData1.setPedalHardness(temp);
                                 }
                             }
                             if (receiverSingleFuLLData.size() - 4 > 52) {
                                 int temp = byteToInt(receiverSingleFuLLData.get(52));
-                                if (temp == 0x80){
-                                    controlSettingData1.setStopSpeed(128);
+                                if (temp == ControlSettingData.NoFunctionValue){
+                                    controlSettingData1.setStopSpeed(ControlSettingData.NoFunctionValue);
                                 }else{
                                     controlSettingData1.setStopSpeed(temp);
                                 }
                             }
                             if (receiverSingleFuLLData.size() - 4 > 53) {
                                 int temp = byteToInt(receiverSingleFuLLData.get(53));
-                                if (temp == 0x80){
-                                    controlSettingData1.setStopPowerRate(128);
+                                if (temp == ControlSettingData.NoFunctionValue){
+                                    controlSettingData1.setStopPowerRate(ControlSettingData.NoFunctionValue);
                                 } else{
                                     controlSettingData1.setStopPowerRate(temp);
                                 }
                             }
                             if (receiverSingleFuLLData.size() - 4 > 55) {
                                 int temp = byteToInt(receiverSingleFuLLData.get(55));
-                                if (temp == 0x80){
-                                    controlSettingData1.setScreenBacklightRate(128);
+                                if (temp == ControlSettingData.NoFunctionValue){
+                                    controlSettingData1.setScreenBacklightRate(ControlSettingData.NoFunctionValue);
                                 } else {
                                     controlSettingData1.setScreenBacklightRate(temp);
                                 }
@@ -660,24 +660,24 @@ public class BtManager {
 
                             if (receiverSingleFuLLData.size() - 4 > 56) {
                                 int temp = byteToInt(receiverSingleFuLLData.get(56));
-                                if (temp == 0x80){
-                                    controlSettingData1.setGyro(128);
+                                if (temp == ControlSettingData.NoFunctionValue){
+                                    controlSettingData1.setGyro(ControlSettingData.NoFunctionValue);
                                 } else{
                                     controlSettingData1.setGyro(temp);
                                 }
                             }
                             if (receiverSingleFuLLData.size() - 4 > 57) {
                                 int temp = byteToInt(receiverSingleFuLLData.get(57));
-                                if (temp == 0x80){
-                                    controlSettingData1.setTransportMode(128);
+                                if (temp == ControlSettingData.NoFunctionValue){
+                                    controlSettingData1.setTransportMode(ControlSettingData.NoFunctionValue);
                                 }else{
                                     controlSettingData1.setTransportMode(temp);
                                 }
                             }
                             if (receiverSingleFuLLData.size() - 4 > 58) {
                                 int temp = byteToInt(receiverSingleFuLLData.get(58));
-                                if (temp == 0x80){
-                                    controlSettingData1.setUnit(128);
+                                if (temp == ControlSettingData.NoFunctionValue){
+                                    controlSettingData1.setUnit(ControlSettingData.NoFunctionValue);
                                 } else {
                                     controlSettingData1.setUnit(temp);
                                     // 0 means km. A reported unit that differs from the app's
@@ -690,8 +690,8 @@ public class BtManager {
                             }
                             if (receiverSingleFuLLData.size() - 4 > 59) {
                                 int temp = byteToInt(receiverSingleFuLLData.get(59));
-                                if (temp == 0x80){
-                                    controlSettingData1.setVol(128);
+                                if (temp == ControlSettingData.NoFunctionValue){
+                                    controlSettingData1.setVol(ControlSettingData.NoFunctionValue);
                                 } else {
                                     // Unlike the other settings, this keeps the byte signed, so
                                     // 0xF6 is stored as -10.
@@ -700,40 +700,40 @@ public class BtManager {
                             }
                             if (receiverSingleFuLLData.size() - 4 > 60) {
                                 int temp = byteToInt(receiverSingleFuLLData.get(60));
-                                if (temp == 0x80){
-                                    controlSettingData1.setLowVolMode(128);
+                                if (temp == ControlSettingData.NoFunctionValue){
+                                    controlSettingData1.setLowVolMode(ControlSettingData.NoFunctionValue);
                                 } else {
                                     controlSettingData1.setLowVolMode(temp);
                                 }
                             }
                             if (receiverSingleFuLLData.size() - 4 > 61) {
                                 int temp = byteToInt(receiverSingleFuLLData.get(61));
-                                if (temp == 0x80){
-                                    controlSettingData1.setHighSpeedMode(128);
+                                if (temp == ControlSettingData.NoFunctionValue){
+                                    controlSettingData1.setHighSpeedMode(ControlSettingData.NoFunctionValue);
                                 } else{
                                     controlSettingData1.setHighSpeedMode(temp);
                                 }
                             }
                             if (receiverSingleFuLLData.size() - 4 > 63) {
                                 int temp = byteToInt(receiverSingleFuLLData.get(63));
-                                if (temp == 0x80){
-                                    controlSettingData1.setKeyTone(128);
+                                if (temp == ControlSettingData.NoFunctionValue){
+                                    controlSettingData1.setKeyTone(ControlSettingData.NoFunctionValue);
                                 } else{
                                     controlSettingData1.setKeyTone(temp);
                                 }
                             }
                             if (receiverSingleFuLLData.size() - 4 > 64) {
                                 int temp = byteToInt(receiverSingleFuLLData.get(64));
-                                if (temp == 0x80){
-                                    controlSettingData1.setMaxChargeVol(128);
+                                if (temp == ControlSettingData.NoFunctionValue){
+                                    controlSettingData1.setMaxChargeVol(ControlSettingData.NoFunctionValue);
                                 }else{
                                     controlSettingData1.setMaxChargeVol(temp);
                                 }
                             }
                             if (receiverSingleFuLLData.size() - 4 > 65) {
                                 int temp = byteToInt(receiverSingleFuLLData.get(65));
-                                if (temp == 0x80){
-                                    controlSettingData1.setBrakePressureAlarm(128);
+                                if (temp == ControlSettingData.NoFunctionValue){
+                                    controlSettingData1.setBrakePressureAlarm(ControlSettingData.NoFunctionValue);
                                 } else{
                                     controlSettingData1.setBrakePressureAlarm(temp);
                                 }

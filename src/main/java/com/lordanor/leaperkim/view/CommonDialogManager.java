@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
@@ -280,7 +281,7 @@ public class CommonDialogManager {
             setCanceledOnTouchOutside(commonDialogParam.ableToCancelOutside);
             setCancelable(commonDialogParam.cancelAble);
             // A transparent window background lets the rounded layout background show through.
-            getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // This runs inside the constructor, before show() and before keyboard tracking is set
             // up.
             if (commonDialogParam.getiCommonDialogCreatedListener() != null) {
