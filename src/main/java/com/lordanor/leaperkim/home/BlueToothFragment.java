@@ -34,6 +34,7 @@ import com.lordanor.leaperkim.MyApplication;
 import com.lordanor.leaperkim.R;
 import com.lordanor.leaperkim.WebViewActivity;
 import com.lordanor.leaperkim.bean.BlueDeviceInfo;
+import com.lordanor.leaperkim.service.BluetoothLeService;
 import com.lordanor.leaperkim.utils.BtManager;
 import com.lordanor.leaperkim.utils.LogUtil;
 import com.lordanor.leaperkim.utils.Util;
@@ -115,12 +116,12 @@ public class BlueToothFragment extends Fragment {
         // Permission is requested through the host by broadcast. ACTION_REQUEST_PERMISSION_SUCCESS
         // comes back with the same EXTRA_FROM, which picks the follow-up action.
         tvOpenBlueTooth.setOnClickListener(v-> {
-            Intent intent = new Intent("ACTION_TRY_REQUEST_PERMISSION");
+            Intent intent = new Intent(MainActivity.ACTION_TRY_REQUEST_PERMISSION);
             intent.putExtra(EXTRA_FROM,REQUEST_PERMISSION_FROM_OPEN_BLUETOOTH);
             getActivity().sendBroadcast(intent);
         });
         tvSearch.setOnClickListener(v->{
-            Intent intent = new Intent("ACTION_TRY_REQUEST_PERMISSION");
+            Intent intent = new Intent(MainActivity.ACTION_TRY_REQUEST_PERMISSION);
             intent.putExtra(EXTRA_FROM,REQUEST_PERMISSION_FROM_SEARCH);
             getActivity().sendBroadcast(intent);
         });
@@ -271,7 +272,7 @@ public class BlueToothFragment extends Fragment {
         if(!TextUtils.isEmpty(name)){
             name=name.trim().toUpperCase();
         }
-        if(!TextUtils.isEmpty(name)&&name.startsWith("LK")){
+        if(!TextUtils.isEmpty(name)&&name.startsWith(MainActivity.LAO_NIAO_DEVICE_NAME_PRE)){
             // Only the keys of hashMap are read. It must be cleared together with
             // bluetoothDevices, or a cleared device is never listed again.
             if(!hashMap.containsKey(device.getAddress())) {
@@ -327,7 +328,7 @@ public class BlueToothFragment extends Fragment {
 
     private void tryConnect(String addr){
         Intent intent = new Intent("com.lordanor.leapkim.bluetooth.le.TRY_CONNECT");
-        intent.putExtra("com.lordanor.leapkim.bluetooth.le.EXTRA_DATA",addr);
+        intent.putExtra(BluetoothLeService.EXTRA_DATA,addr);
         getActivity().sendBroadcast(intent);
 
     }
@@ -399,7 +400,7 @@ public class BlueToothFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
-            if ("com.lordanor.leapkim.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
+            if (BluetoothLeService.ACTION_GATT_DISCONNECTED.equals(action)) {
                 // A disconnect during an attempt means the attempt failed, and the list is kept
                 // for another tap. Otherwise an open connection dropped, so the list and the
                 // address map are cleared and a new search lists devices again.
@@ -422,7 +423,7 @@ public class BlueToothFragment extends Fragment {
 
                     initBluetoothStatus(BtManager.getInstance().isEnabled());
                 }
-            }else if("com.lordanor.leapkim.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)){
+            }else if(BluetoothLeService.ACTION_GATT_CONNECTED.equals(action)){
                 // mScanning is cleared first so a pending switch runnable cannot start classic
                 // discovery after the connect.
                 mScanning = false;
@@ -432,11 +433,11 @@ public class BlueToothFragment extends Fragment {
                 if (deviceAdapter != null) {
                     deviceAdapter.notifyDataSetChanged();
                 }
-            }else if("com.lordanor.leapkim.bluetooth.le.TRY_CONNECT_MSG".equals(action)){
-                String msg=intent.getStringExtra("MSG");
+            }else if(BluetoothLeService.TRY_CONNECT_MSG.equals(action)){
+                String msg=intent.getStringExtra(BluetoothLeService.EXTRA_MSG);
                 // Each progress message is appended on its own line below the earlier text.
                 tvMsg.setText(tvMsg.getText().toString()+ "\n" + msg);
-            }else if("ACTION_REQUEST_PERMISSION_SUCCESS".equals(action)){
+            }else if(MainActivity.ACTION_REQUEST_PERMISSION_SUCCESS.equals(action)){
 
                // A missing EXTRA_FROM is treated as a search request.
                int from=intent.getIntExtra(EXTRA_FROM,REQUEST_PERMISSION_FROM_SEARCH);
@@ -453,10 +454,10 @@ public class BlueToothFragment extends Fragment {
 
     private static IntentFilter makeGattUpdateIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.lordanor.leapkim.bluetooth.le.ACTION_GATT_DISCONNECTED");
-        intentFilter.addAction("com.lordanor.leapkim.bluetooth.le.ACTION_GATT_CONNECTED");
-        intentFilter.addAction("com.lordanor.leapkim.bluetooth.le.TRY_CONNECT_MSG");
-        intentFilter.addAction("ACTION_REQUEST_PERMISSION_SUCCESS");
+        intentFilter.addAction(BluetoothLeService.ACTION_GATT_DISCONNECTED);
+        intentFilter.addAction(BluetoothLeService.ACTION_GATT_CONNECTED);
+        intentFilter.addAction(BluetoothLeService.TRY_CONNECT_MSG);
+        intentFilter.addAction(MainActivity.ACTION_REQUEST_PERMISSION_SUCCESS);
         return intentFilter;
     }
 

@@ -110,18 +110,18 @@ public class HomepageFragment extends Fragment {
         // The bar is scaled 0..100 so the battery percentage can be passed in directly.
         powerProgress.setMaxStep(100);
         powerProgress.setPowerProgress(true);
-        layoutHorn.setOnClickListener(v -> BtManager.getInstance().sendData("OLDCMDb"));
+        layoutHorn.setOnClickListener(v -> BtManager.getInstance().sendData(BtManager.CMD_OLDCMDB_STR));
         layoutLight.setOnClickListener(v -> {
             // In string-command mode the command for the current ride mode (1 SETs, 2 SETm, 3
             // SETh) goes out first. Other mode values send nothing.
             if (BtManager.getInstance().getCarDataPackageInfo() != null && BtManager.getInstance().isStrCmdMode()) {
                 CarDataPackageInfo carDataPackageInfo = BtManager.getInstance().getCarDataPackageInfo();
                 if (carDataPackageInfo.getRideMode() == 1) {
-                    BtManager.getInstance().sendData("SETs");
+                    BtManager.getInstance().sendData(BtManager.CMD_SETS_STR);
                 } else if (carDataPackageInfo.getRideMode() == 2) {
-                    BtManager.getInstance().sendData("SETm");
+                    BtManager.getInstance().sendData(BtManager.CMD_SETM_STR);
                 } else if (carDataPackageInfo.getRideMode() == 3) {
-                    BtManager.getInstance().sendData("SETh");
+                    BtManager.getInstance().sendData(BtManager.CMD_SETH_STR);
                 }
             }
             // The toggle runs 200 ms after the click, so it follows any ride-mode command sent
@@ -129,11 +129,11 @@ public class HomepageFragment extends Fragment {
             // SetLightON.
             layoutLight.postDelayed(() -> {
                 if (lightOn) {
-                    BtManager.getInstance().sendData("SetLightOFF");
+                    BtManager.getInstance().sendData(BtManager.CMD_SET_LIGHT_OFF_STR);
                     lightOn = false;
                     tvLight.setText(getString(R.string.light) + getString(R.string.light_off));
                 } else {
-                    BtManager.getInstance().sendData("SetLightON");
+                    BtManager.getInstance().sendData(BtManager.CMD_SET_LIGHT_ON_STR);
                     lightOn = true;
                     tvLight.setText(getString(R.string.light) + getString(R.string.light_on));
                 }
@@ -145,11 +145,11 @@ public class HomepageFragment extends Fragment {
             if (BtManager.getInstance().getCarDataPackageInfo() != null) {
                 CarDataPackageInfo carDataPackageInfo = BtManager.getInstance().getCarDataPackageInfo();
                 if (carDataPackageInfo.getRideMode() == 1) {
-                    BtManager.getInstance().sendData("SETm");
+                    BtManager.getInstance().sendData(BtManager.CMD_SETM_STR);
                 } else if (carDataPackageInfo.getRideMode() == 2) {
-                    BtManager.getInstance().sendData("SETh");
+                    BtManager.getInstance().sendData(BtManager.CMD_SETH_STR);
                 } else if (carDataPackageInfo.getRideMode() == 3) {
-                    BtManager.getInstance().sendData("SETs");
+                    BtManager.getInstance().sendData(BtManager.CMD_SETS_STR);
                 }
             }
         });
@@ -168,7 +168,7 @@ public class HomepageFragment extends Fragment {
             // CLEARMETER is sent only on confirm. The negative button just closes the dialog.
             CommonDialogManager.showAlert(getContext(), getString(R.string.reset_short_meter_confirm),
                     (dialog, which) -> {
-                        BtManager.getInstance().sendData("CLEARMETER");
+                        BtManager.getInstance().sendData(BtManager.CMD_CLEAR_METER_STR);
                     }, (dialog, which) -> {
                     });
         });

@@ -179,7 +179,7 @@ public class MainActivity extends BaseActivity {
      */
     private void requestPermissSussess() {
         Intent intent = new Intent(ACTION_REQUEST_PERMISSION_SUCCESS);
-        intent.putExtra("FROM", currentRequestPermissionFrom);
+        intent.putExtra(BlueToothFragment.EXTRA_FROM, currentRequestPermissionFrom);
         sendBroadcast(intent);
     }
 
@@ -223,9 +223,9 @@ public class MainActivity extends BaseActivity {
      */
     private static IntentFilter makeGattUpdateIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.lordanor.leapkim.bluetooth.le.ACTION_GATT_CONNECTED");
-        intentFilter.addAction("com.lordanor.leapkim.bluetooth.le.ACTION_GATT_DISCONNECTED");
-        intentFilter.addAction("com.lordanor.leapkim.bluetooth.le.ACTION_DATA_AVAILABLE");
+        intentFilter.addAction(BluetoothLeService.ACTION_GATT_CONNECTED);
+        intentFilter.addAction(BluetoothLeService.ACTION_GATT_DISCONNECTED);
+        intentFilter.addAction(BluetoothLeService.ACTION_DATA_AVAILABLE);
         intentFilter.addAction("com.lordanor.leapkim.bluetooth.le.TRY_CONNECT");
         intentFilter.addAction(ACTION_TRY_REQUEST_PERMISSION);
         return intentFilter;
@@ -242,19 +242,19 @@ public class MainActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
-            if ("com.lordanor.leapkim.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {
+            if (BluetoothLeService.ACTION_GATT_CONNECTED.equals(action)) {
                 onBlueToothConnect(true);
-            } else if ("com.lordanor.leapkim.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
+            } else if (BluetoothLeService.ACTION_GATT_DISCONNECTED.equals(action)) {
                 onBlueToothConnect(false);
-            } else if ("com.lordanor.leapkim.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
-                String data = intent.getStringExtra("com.lordanor.leapkim.bluetooth.le.EXTRA_DATA");
+            } else if (BluetoothLeService.ACTION_DATA_AVAILABLE.equals(action)) {
+                String data = intent.getStringExtra(BluetoothLeService.EXTRA_DATA);
             } else if ("com.lordanor.leapkim.bluetooth.le.TRY_CONNECT".equals(action)) {
                 // TRY_CONNECT carries the device address in EXTRA_DATA.
-                String address = intent.getStringExtra("com.lordanor.leapkim.bluetooth.le.EXTRA_DATA");
+                String address = intent.getStringExtra(BluetoothLeService.EXTRA_DATA);
                 mBluetoothLeService.connect(address, true);
             } else if (ACTION_TRY_REQUEST_PERMISSION.equals(action)) {
                 // A missing FROM extra reads as 0.
-                int from = intent.getIntExtra("FROM", 0);
+                int from = intent.getIntExtra(BlueToothFragment.EXTRA_FROM, 0);
                 requestPermission(from);
             }
         }

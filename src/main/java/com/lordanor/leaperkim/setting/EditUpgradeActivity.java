@@ -131,7 +131,7 @@ public class EditUpgradeActivity extends BaseActivity {
     private void tryUpGrade() {
         if (netBinbytes > 0) {
             // 进入到升级模式
-            BtManager.getInstance().sendData("AT+RINTOPRO");
+            BtManager.getInstance().sendData(BtManager.CMD_AT_STR);
             // 延时等待重启时间
             sendUpgradeData();
         }

@@ -72,11 +72,11 @@ public class SetRideModeActivity extends BaseActivity {
 
                     radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
                         if (checkedId == group.getChildAt(0).getId()) {
-                            BtManager.getInstance().sendData("SETs");
+                            BtManager.getInstance().sendData(BtManager.CMD_SETS_STR);
                         } else if (checkedId == group.getChildAt(1).getId()) {
-                            BtManager.getInstance().sendData("SETm");
+                            BtManager.getInstance().sendData(BtManager.CMD_SETM_STR);
                         } else if (checkedId == group.getChildAt(2).getId()) {
-                            BtManager.getInstance().sendData("SETh");
+                            BtManager.getInstance().sendData(BtManager.CMD_SETH_STR);
                         }
                     });
                 }

@@ -89,7 +89,7 @@ public class SettingActivity extends BaseActivity {
 
         findViewById(R.id.img_back).setOnClickListener(view -> finish());
         layoutClearBluetooth.setOnClickListener(view -> {
-            AppDataManager.getInstance().remove("last_connected_devices_address");
+            AppDataManager.getInstance().remove(AppDataManager.KEY.LAST_CONNECTED_DEVICES_ADDRESSS);
             BtManager.getInstance().disconnectAndClear();
         });
 

@@ -195,7 +195,7 @@ public class UpgradeActivity extends BaseActivity {
                     (dialog, which) -> {
                         showloading();
                         //发指令升级
-                        BtManager.getInstance().sendData("AT+RINTOPRO");
+                        BtManager.getInstance().sendData(BtManager.CMD_AT_STR);
                         sendUpgradeData();
                     }, (dialog, which) -> {
 

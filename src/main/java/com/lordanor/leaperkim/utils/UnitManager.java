@@ -32,7 +32,7 @@ public class UnitManager {
      */
     public void switchUnit(boolean isKm) {
         currentUnit = isKm ? SP_VALUE_UNIT_KM : SP_VALUE_UNIT_MI;
-        AppDataManager.getInstance().setData("KEY_UNIT", currentUnit);
+        AppDataManager.getInstance().setData(AppDataManager.KEY.KEY_UNIT, currentUnit);
         if (currentUnit.equals(SP_VALUE_UNIT_KM)) {
             currentMeterUnit = "km";
             currentSpeedUnit = "kph";
@@ -48,7 +48,7 @@ public class UnitManager {
     }
 
     public void initUnit() {
-        currentUnit = AppDataManager.getInstance().getString("KEY_UNIT", SP_VALUE_UNIT_KM);
+        currentUnit = AppDataManager.getInstance().getString(AppDataManager.KEY.KEY_UNIT, SP_VALUE_UNIT_KM);
         // Any stored value other than "km" is treated as miles.
         if (currentUnit.equals(SP_VALUE_UNIT_KM)) {
             currentMeterUnit = "km";
