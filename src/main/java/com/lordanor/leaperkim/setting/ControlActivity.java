@@ -349,11 +349,10 @@ public class ControlActivity extends BaseActivity {
 
 
     /**
-     * Both handlers share one name, and EventBus picks between them by parameter type. MAIN
-     * delivery keeps the view updates on the UI thread.
+     * MAIN delivery keeps the view updates on the UI thread.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEBReceiverLrAngel(DataUpdateEvent data) {
+    public void onDataReceive(DataUpdateEvent data) {
         initBaseData(data.getCarDataPackageInfo());
     }
 
@@ -362,7 +361,7 @@ public class ControlActivity extends BaseActivity {
      * listener and sends a command.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEBReceiverLrAngel(EBReceiveControlData data) {
+    public void onReceiveControlData(EBReceiveControlData data) {
         initControlData(data.controlSettingData);
     }
 }
