@@ -221,7 +221,7 @@ public class EditUpgradeActivity extends BaseActivity {
             urlcon_S.setDoInput(true);
             urlcon_S.setRequestMethod("GET");
             int resCode = urlcon_S.getResponseCode();   //返回值200为正常，其他为异常
-            if (resCode == 200) {
+            if (resCode == HttpURLConnection.HTTP_OK) {
                 in_sBin = urlcon_S.getInputStream();
                 while (true) {
                     int len = in_sBin.read(buffer);

@@ -291,7 +291,7 @@ public class UpgradeActivity extends BaseActivity {
             con.setDoInput(true);
             con.setRequestMethod("GET");
             int code = con.getResponseCode();
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = con.getInputStream();
                 byte[] buffer = new byte[128];
                 int len = -1;
@@ -363,7 +363,7 @@ public class UpgradeActivity extends BaseActivity {
             con.setDoInput(true);
             con.setRequestMethod("GET");
             int code = con.getResponseCode();
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 InputStream is = con.getInputStream();
                 int len = -1;
                 while ((len = is.read(buf)) != -1) {

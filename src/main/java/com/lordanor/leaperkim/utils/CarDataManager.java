@@ -100,7 +100,7 @@ public class CarDataManager {
                 connection.setDoInput(true);
                 connection.setRequestMethod("GET");
                 int code = connection.getResponseCode();
-                if (code == 200) {
+                if (code == HttpURLConnection.HTTP_OK) {
                     inputStream = connection.getInputStream();
                     reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
                     StringBuilder builder = new StringBuilder();

@@ -110,7 +110,7 @@ public class MyImageView extends AppCompatImageView {
                     int code = connection.getResponseCode();
                     // Only 200 counts as success; any other status shows the placeholder via
                     // SERVER_ERROR.
-                    if (code == 200) {
+                    if (code == HttpURLConnection.HTTP_OK) {
                         //得到网络流
                         InputStream is = connection.getInputStream();
                         //把网络流缓存起来
