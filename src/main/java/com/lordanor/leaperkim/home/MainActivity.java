@@ -254,7 +254,7 @@ public class MainActivity extends BaseActivity {
                 mBluetoothLeService.connect(address, true);
             } else if (ACTION_TRY_REQUEST_PERMISSION.equals(action)) {
                 // A missing FROM extra reads as 0.
-                int from = intent.getIntExtra(BlueToothFragment.EXTRA_FROM, 0);
+                int from = intent.getIntExtra(BlueToothFragment.EXTRA_FROM, BlueToothFragment.REQUEST_PERMISSION_FROM_SEARCH);
                 requestPermission(from);
             }
         }
