@@ -173,7 +173,7 @@ public class LogUploadActivity extends BaseActivity {
                 }
                 FileWriter fileWriter = new FileWriter(myCaptureFile, false);
                 // The wheel may have disconnected since the logs were read; its name is then left out.
-                fileWriter.write((BtManager.getInstance().getSelectDevice() == null ? "" : BtManager.getInstance().getSelectDevice().getName()) + "\t"
+                fileWriter.write(BtManager.getInstance().getSelectDeviceName() + "\t"
                         + Util.formatTime(System.currentTimeMillis()) + "\n"
                         + "app:V1.4.1  " + " software:" + BtManager.getInstance().getCarDataPackageInfo().getFullVersionCode() + "   " +
                         "ODO:" + UnitManager.getInstance().getShowMiles(Util.div(BtManager.getInstance().getCarDataPackageInfo().getTotalMeter(), 1000.0F, 1)) + "\n");
